@@ -1,0 +1,5 @@
+package com.minelor.resources;
+
+public final class ResourceIndex
+{
+}

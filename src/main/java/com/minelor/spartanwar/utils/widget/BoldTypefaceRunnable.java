@@ -1,0 +1,18 @@
+package com.minelor.spartanwar.utils.widget;
+
+import android.graphics.Typeface;
+
+/**
+ * Sets the bold typeface once posted after an AutoScaleTextView shrinks its text.
+ */
+class BoldTypefaceRunnable implements Runnable {
+	final AutoScaleTextView textView;
+
+	BoldTypefaceRunnable(AutoScaleTextView _textView) {
+		textView = _textView;
+	}
+
+	public void run() {
+		textView.setTypeface(Typeface.DEFAULT_BOLD);
+	}
+}
