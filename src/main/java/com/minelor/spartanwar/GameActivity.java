@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.minelor.kings_empire.tango.R;
-import com.minelor.spartanwar.channel.Channel;
 import com.minelor.spartanwar.channel.ChannelProvider;
 import com.minelor.spartanwar.google.gcm.GcmUtils;
 import com.minelor.spartanwar.thirdparty.ThirdPartyGate;
@@ -41,6 +40,7 @@ import com.minelor.spartanwar.utils.notification.NotificationUtils;
 import com.minelor.spartanwar.utils.store.StoreUtils;
 import com.minelor.spartanwar.utils.system.AdvertisingInfo;
 import com.minelor.spartanwar.utils.system.AppLog;
+import com.minelor.spartanwar.utils.system.Channel;
 import com.minelor.spartanwar.utils.system.DeviceInfo;
 import com.minelor.spartanwar.utils.video.VideoEngine;
 import com.minelor.spartanwar.utils.view.MyRelativeLayout;
@@ -653,7 +653,7 @@ public class GameActivity extends Activity {
 			// no-op
 		}
 		try {
-			CommonUtils.releaseAsync();
+			CommonUtils.release();
 		} catch (Exception e) {
 			// no-op
 		}

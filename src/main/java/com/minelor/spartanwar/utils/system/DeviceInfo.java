@@ -399,6 +399,11 @@ public class DeviceInfo
         return instance.versionName;
     }
     
+    public static Channel getChannel()
+    {
+    	return channel;
+    }
+
     public static String getChannelCode()
     {
     	return channel.getChannelCode();
