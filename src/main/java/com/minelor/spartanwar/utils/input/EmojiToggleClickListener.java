@@ -19,7 +19,7 @@ class EmojiToggleClickListener implements View.OnClickListener {
     // 0 is View.VISIBLE. Any other state opens the panel, and a visible panel closes.
     if (TextInput.emojiLayout.getVisibility() != 0) {
       this.textInput.loadEmojiList();
-      // An empty emojiList falls back to the emoji_bt02 tab with EmojiResources.emojis.
+      // An empty emojiList falls back to the emoji_bt02 tab with EmojiResources.tab2Emojis.
       if (TextInput.emojiList.size() > 0) {
         TextInput.emojiTabHost.setCurrentTabByTag("emoji_bt01");
         ((RadioGroup)GameActivity.instance.findViewById(R.id.emojiRgp)).check(R.id.emoji_bt01);
@@ -36,9 +36,9 @@ class EmojiToggleClickListener implements View.OnClickListener {
         ((RadioGroup)GameActivity.instance.findViewById(R.id.emojiRgp)).check(R.id.emoji_bt02);
         ((RadioGroup)GameActivity.instance.findViewById(R.id.emojiRgp)).setOnCheckedChangeListener(this.textInput);
         if (TextInput.emojiScroll2.getChildCount() <= 0) {
-          this.textInput.fillEmojiPages(EmojiResources.emojis, TextInput.emojiScroll2);
+          this.textInput.fillEmojiPages(EmojiResources.tab2Emojis, TextInput.emojiScroll2);
         } else {
-          this.textInput.updateDots((EmojiResources.emojis).length);
+          this.textInput.updateDots((EmojiResources.tab2Emojis).length);
         } 
       } 
       // Focus is cleared and the soft keyboard hidden, so the keyboard and the panel are not shown

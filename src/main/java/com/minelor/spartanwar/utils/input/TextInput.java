@@ -24,7 +24,7 @@ import com.minelor.spartanwar.utils.chat.DpUtils;
 import com.minelor.spartanwar.utils.chat.emoji.EmojiParser;
 import com.minelor.spartanwar.utils.chat.emoji.EmojiResources;
 import com.minelor.spartanwar.utils.common.CommonUtils;
-import com.minelor.spartanwar.utils.recent.EmojiHistory;
+import com.minelor.spartanwar.utils.history.EmojiHistory;
 import com.minelor.spartanwar.utils.system.AppLog;
 import com.minelor.spartanwar.utils.system.DeviceInfo;
 import com.minelor.spartanwar.utils.view.ImeBackKeyListener;
@@ -278,7 +278,7 @@ public class TextInput
         emojiButton = new Button(GameActivity.instance);
         emojiButton.setVisibility(4);
         emojiButton.setBackgroundResource(R.drawable.emoji_face_bg);
-        RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams((int)(48.0D * DeviceInfo.getScaleX()), (int)(48.0D * DeviceInfo.getScaleX()));
+        RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams((int)(48.0D * DeviceInfo.getWidthScale()), (int)(48.0D * DeviceInfo.getWidthScale()));
         localLayoutParams3.rightMargin = 0;
         // The top margin equals the edit box height, which places the button just below the box.
         localLayoutParams3.topMargin = i;
@@ -296,7 +296,7 @@ public class TextInput
     applyTextColor(paramInt7);
   }
 
-  private void fillEmojiPages(ArrayList paramArrayList, ScrollLayout paramScrollLayout)
+  void fillEmojiPages(ArrayList paramArrayList, ScrollLayout paramScrollLayout)
   {
     // Dots are cleared before the empty check, so an empty recent list shows no dots. The array
     // overload returns first and leaves the old dots in place.
@@ -335,7 +335,7 @@ public class TextInput
     }
   }
 
-  private void fillEmojiPages(String[] paramArrayOfString, ScrollLayout paramScrollLayout)
+  void fillEmojiPages(String[] paramArrayOfString, ScrollLayout paramScrollLayout)
   {
     if ((paramArrayOfString == null) || (paramArrayOfString.length == 0))
       return;
@@ -862,8 +862,8 @@ public class TextInput
    */
   public void setPos(int paramInt1, int paramInt2)
   {
-    int i = (int)(paramInt1 * DeviceInfo.getScaleX());
-    int j = (int)(paramInt2 * DeviceInfo.getScaleY());
+    int i = (int)(paramInt1 * DeviceInfo.getWidthScale());
+    int j = (int)(paramInt2 * DeviceInfo.getHeightScale());
     this.postDone = false;
     CommonUtils.runOnUiThread(new MoveInputRunnable(this, i, j));
     synchronized (this.posLock)
@@ -886,8 +886,8 @@ public class TextInput
   {
     if (editText == null)
       return;
-    int i = (int)(paramInt1 * DeviceInfo.getScaleX());
-    int j = (int)(paramInt2 * DeviceInfo.getScaleY());
+    int i = (int)(paramInt1 * DeviceInfo.getWidthScale());
+    int j = (int)(paramInt2 * DeviceInfo.getHeightScale());
     AppLog.logVerbose("TextInput", String.format("setSize, w %d, h %d, newW %d, newH %d", new Object[] { Integer.valueOf(paramInt1), Integer.valueOf(paramInt2), Integer.valueOf(i), Integer.valueOf(j) }));
     CommonUtils.runOnUiThread(new ResizeInputRunnable(this, i, j));
   }
