@@ -1,7 +1,7 @@
 /*
  * Host-side launcher, not a test: starts the game under Robolectric (the host) as Android starts it,
- * from the launcher intent on a device with mounted storage, with the push gateway pointed at a
- * small local server through the HTTP proxy settings. It runs past the splash and the GCM
+ * from the launcher intent on a device with mounted storage and the store's billing stand-in, with
+ * the push gateway pointed at a small local server through the HTTP proxy settings. It runs past the splash and the GCM
  * registration, prints what the engine stand-in received, then leaves through Back and Yes.
  * Run: mvn -B -ntp test -Dtest=GameLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -48,6 +48,7 @@ public class GameLauncher {
 		System.setProperty("http.proxyPort", String.valueOf(gateway.getAddress().getPort()));
 		try {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			standin.billing.BillingStandIn.install();
 			Context context = RuntimeEnvironment.getApplication();
 			Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 			ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, launch).setup();

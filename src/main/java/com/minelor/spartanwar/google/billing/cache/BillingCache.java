@@ -1,6 +1,6 @@
 package com.minelor.spartanwar.google.billing.cache;
 
-import com.minelor.spartanwar.google.billing.util.Purchase;
+import com.minelor.spartanwar.google.billing.iab.Purchase;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -1,0 +1,8 @@
+package com.minelor.spartanwar.google.billing.iab;
+
+import com.minelor.spartanwar.google.billing.cache.BillingCache;
+
+public interface OnQueryInventoryListener
+{
+	void onQueryInventoryFinished(IabResult result, BillingCache inventory);
+}
