@@ -77,6 +77,8 @@ public class CommunicatorToService {
         Uri uri = builder.scheme(scheme).build();
         Intent intent = new Intent(Intent.ACTION_RUN);
         intent.setDataAndType(uri, "application/data");
+        // Since Android 5.0 a service intent must name its package; only Tango's service is probed.
+        intent.setPackage(m_tangoPackageName);
 
         // This connection only probes. It unbinds as soon as it connects, and
         // onServiceDisconnected does nothing.
