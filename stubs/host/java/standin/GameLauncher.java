@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.minelor.spartanwar.GCMIntentService;
 import com.minelor.spartanwar.GameActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -54,6 +55,12 @@ public class GameLauncher {
 			ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, launch).setup();
 			for (int i = 0; i < 30; i++) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				// The host starts no service by itself: run what the push service delivers.
+				for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+					if (started.getComponent().getClassName().equals(GCMIntentService.class.getName())) {
+						Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
+					}
+				}
 				Thread.sleep(50);
 			}
 			GameActivity activity = game.get();

@@ -3,7 +3,7 @@ package com.minelor.spartanwar.google.gcm;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.google.android.gcm.b;
+import com.google.android.gcm.GCMRegistrar;
 import com.minelor.spartanwar.utils.system.AppLog;
 import com.minelor.spartanwar.utils.system.DeviceInfo;
 
@@ -96,7 +96,7 @@ public class GcmUtils
         catch (Exception ex) { }
         try
         {
-            b.c(appContext);
+            GCMRegistrar.c(appContext);
             appContext = null;
         }
         catch (Exception ex) { }
@@ -105,26 +105,26 @@ public class GcmUtils
     public static void register(Context context)
     {
 
-        // Kept so shutdown can pass it back to b.c.
+        // Kept so shutdown can pass it back to GCMRegistrar.c.
         appContext = context;
         try
         {
-            b.a(context);
-            String regId = b.f(context);
+            GCMRegistrar.a(context);
+            String regId = GCMRegistrar.f(context);
 
 			if(regId.equals(""))
             {
                 AppLog.logVerbose("GCMUtils", "GCM Service not registered, start to register");
-                b.a(context, new String[] {
+                GCMRegistrar.a(context, new String[] {
                     "YOUR_GCM_SENDER_ID"
                 });
 
             } else
             {
                 AppLog.logVerbose("GCMUtils", (new StringBuilder()).append("GCM Service already registered, registerId: ").append(regId).toString());
-                // Server registration starts only when b.i returns false; any exception in this
+                // Server registration starts only when GCMRegistrar.i returns false; any exception in this
                 // method is logged, not rethrown.
-                if(b.i(context))
+                if(GCMRegistrar.i(context))
                 {
                     AppLog.logVerbose("GCMUtils", "GCM Service has saved on our server");
                 } else
@@ -176,7 +176,7 @@ public class GcmUtils
             if(statusCode == 200)
             {
                 AppLog.logVerbose("GCMUtils", "Register on server successfully");
-                b.a(context, true);
+                GCMRegistrar.a(context, true);
                 flag = true;
                 break;
             }
@@ -252,7 +252,7 @@ public class GcmUtils
             statusCode = sendRequest("http://push.gateway.example/gcm/unregister.json", params);
             if(statusCode == 200)
                 AppLog.logVerbose("GCMUtils", "unregister on our server successfully");
-            b.a(context, false);
+            GCMRegistrar.a(context, false);
         }
         catch(IOException e)
         {

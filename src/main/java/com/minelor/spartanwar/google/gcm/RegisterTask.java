@@ -3,10 +3,10 @@ package com.minelor.spartanwar.google.gcm;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.google.android.gcm.b;
+import com.google.android.gcm.GCMRegistrar;
 
 /**
- * Runs registerWithServer off the main thread; b.b is called only when every attempt failed.
+ * Runs registerWithServer off the main thread; GCMRegistrar.b (unregister) is called only when every attempt failed.
  */
 final class RegisterTask extends AsyncTask
 {
@@ -21,7 +21,7 @@ final class RegisterTask extends AsyncTask
     {
         boolean flag = GcmUtils.registerWithServer(context, regId);
         if(!flag)
-            b.b(context);
+            GCMRegistrar.b(context);
         return null;
     }
 

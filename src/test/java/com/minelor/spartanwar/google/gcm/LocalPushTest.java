@@ -1,0 +1,108 @@
+package com.minelor.spartanwar.google.gcm;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.minelor.spartanwar.GameActivity;
+import com.minelor.spartanwar.utils.notification.LocalNotificationService;
+import com.minelor.spartanwar.utils.notification.NotificationUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalPushTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final NotificationManager nm = app.getSystemService(NotificationManager.class);
+	private final ComponentName service = new ComponentName(app, LocalNotificationService.class);
+	private ActivityController<GameActivity> game;
+
+	@Before
+	public void setUp() throws Exception {
+		PushTest.keepUiHandler();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		game = Robolectric.buildActivity(GameActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+	}
+
+	/** The LocalNotificationService start that going to the background asked for, or null. */
+	private Intent started() {
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+			if (service.equals(i.getComponent()))
+				return i;
+		return null;
+	}
+
+	private List<String> posted() {
+		List<String> texts = new ArrayList<String>();
+		for (Notification n : shadowOf(nm).getAllNotifications())
+			texts.add(n.tickerText.toString());
+		return texts;
+	}
+
+	@Test
+	public void backgroundPostsQueuedPushesAtTheirTimesAndResumeStopsThem() throws Exception {
+		long now = Instant.now().toEpochMilli();  // the real clock, which the service's timer uses
+		NotificationUtils.addLocalPush("Army is back", now + 2000);
+		NotificationUtils.addLocalPush("Barracks built", now + 1000);
+		NotificationUtils.setLocalPushSwitch("BUILD", true);
+		game.pause().stop();
+		Intent start = started();
+		List<String> texts = Arrays.asList(start.getStringArrayExtra("NOTIFICATION_CONTENTS"));
+		long[] times = start.getLongArrayExtra("NOTIFICATION_TIMES");
+		assertEquals(now + 2000, times[texts.indexOf("Army is back")]);
+		assertEquals(now + 1000, times[texts.indexOf("Barracks built")]);
+
+		LocalNotificationService s = Robolectric.buildService(LocalNotificationService.class, start).create().startCommand(0, 1).get();
+		while (posted().isEmpty() && Instant.now().toEpochMilli() < now + 5000)
+			Thread.sleep(10);
+		assertEquals(List.of("Barracks built"), posted());
+		assertFalse(shadowOf(s).isStoppedBySelf());
+		while (!shadowOf(s).isStoppedBySelf() && Instant.now().toEpochMilli() < now + 5000)
+			Thread.sleep(10);
+		assertTrue(shadowOf(s).isStoppedBySelf());
+		assertEquals(2, posted().size());
+
+		game.restart().resume();
+		assertEquals(0, posted().size());
+		assertEquals(service, shadowOf(app).getNextStoppedService().getComponent());
+	}
+
+	@Test
+	public void onlyTheBuildOrCombatSwitchLetsPushesBeScheduled() {
+		NotificationUtils.addLocalPush("Gold mine full", Instant.now().toEpochMilli() + 60000);
+		NotificationUtils.setLocalPushSwitch("TRADE", true);
+		game.pause().stop();
+		assertNull(started());
+		NotificationUtils.setLocalPushSwitch("COMBAT", true);
+		assertNotNull(NotificationUtils.createLocalServiceIntent());
+		NotificationUtils.cancelAllLocalPush();
+		assertNull(NotificationUtils.createLocalServiceIntent());
+
+		// a start redelivered after both switches went off stops at once
+		NotificationUtils.setLocalPushSwitch("COMBAT", false);
+		Intent redelivered = new Intent().putExtra("NOTIFICATION_CONTENTS", new String[] {"x"}).putExtra("NOTIFICATION_TIMES", new long[] {1});
+		LocalNotificationService s = Robolectric.buildService(LocalNotificationService.class, redelivered).create()
+				.startCommand(Service.START_FLAG_REDELIVERY, 1).get();
+		assertTrue(shadowOf(s).isStoppedBySelf());
+	}
+}
