@@ -72,7 +72,7 @@ public class HandleUrlResult {
 		try {
 			jsonObject.put(keyHandleUrlType, handleUrlResultType.ordinal());
 			// Only the type and SDK parameters are written; the user parameters are left out.
-			jsonObject.put(keySdkParameters, sdkParameters);
+			jsonObject.put(keySdkParameters, new JSONObject(sdkParameters));
 			result = jsonObject.toString();
 		} catch (JSONException e) {
 		}
