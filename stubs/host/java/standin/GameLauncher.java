@@ -10,6 +10,7 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -57,7 +58,7 @@ public class GameLauncher {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				// The host starts no service by itself: run what the push service delivers.
 				for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-					if (started.getComponent().getClassName().equals(GCMIntentService.class.getName())) {
+					if (new ComponentName(context, GCMIntentService.class).equals(started.getComponent())) {
 						Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
 					}
 				}
@@ -71,6 +72,7 @@ public class GameLauncher {
 			AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
 			System.out.println("[launcher] Back: " + shadowOf(exit).getMessage() + " -> Yes");
 			exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
 			System.out.println("[launcher] finishing: " + activity.isFinishing());
 			game.pause().stop().destroy();
 			Thread.sleep(500);
