@@ -28,13 +28,11 @@ import com.minelor.spartanwar.utils.system.GameApplication;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
@@ -52,17 +50,12 @@ public class GameActivityTest {
 	@Before
 	public void setUp() {
 		Recorder.ENGINE.clear();
-		if (GameActivity.uiHandler == null) {
-			GameActivity.uiHandler = new GameHandler();
-		}
 		shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE))
 				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 	}
 
 	private GameActivity start(String storageState) {
-		ShadowEnvironment.setExternalStorageState(storageState);
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		controller = Robolectric.buildActivity(GameActivity.class, launch).setup();
+		controller = GameStart.launch(storageState);
 		return controller.get();
 	}
 

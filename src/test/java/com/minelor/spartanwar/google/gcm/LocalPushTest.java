@@ -9,9 +9,9 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.minelor.spartanwar.GameActivity;
+import com.minelor.spartanwar.GameStart;
 import com.minelor.spartanwar.utils.notification.LocalNotificationService;
 import com.minelor.spartanwar.utils.notification.NotificationUtils;
 
@@ -22,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -39,9 +37,7 @@ public class LocalPushTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PushTest.keepUiHandler();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		game = Robolectric.buildActivity(GameActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+		game = GameStart.launch();
 	}
 
 	/** The LocalNotificationService start that going to the background asked for, or null. */

@@ -11,17 +11,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-
 
 import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gcm.PushService;
 import com.minelor.spartanwar.GCMIntentService;
 import com.minelor.spartanwar.GameActivity;
+import com.minelor.spartanwar.GameStart;
 import com.minelor.spartanwar.utils.system.DeviceInfo;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,10 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Constructor;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -60,7 +56,6 @@ public class PushTest {
 
 	@Before
 	public void setUp() throws Exception {
-		keepUiHandler();
 		GameActivity.instance = null;
 		gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		gateway.createContext("/", x -> {
@@ -82,19 +77,9 @@ public class PushTest {
 		GCMIntentService.suppressErrorDialogs = false;
 	}
 
-	/** A game destroyed by an earlier test leaves GameActivity.uiHandler null. */
-	static void keepUiHandler() throws Exception {
-		if (GameActivity.uiHandler == null) {
-			Constructor<?> c = Class.forName("com.minelor.spartanwar.GameHandler").getDeclaredConstructor();
-			c.setAccessible(true);
-			GameActivity.uiHandler = (Handler) c.newInstance();
-		}
-	}
-
 	private GameActivity start(Integer... gatewayCodes) {
 		Collections.addAll(codes, gatewayCodes);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		game = Robolectric.buildActivity(GameActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+		game = GameStart.launch();
 		return game.get();
 	}
 

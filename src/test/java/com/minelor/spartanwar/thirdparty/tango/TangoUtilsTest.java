@@ -9,17 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
 
 import com.cydefen.sdk.MessagingAction;
 import com.cydefen.sdk.Response;
-import com.minelor.spartanwar.GameActivity;
+import com.minelor.spartanwar.GameStart;
 
-import java.lang.reflect.Constructor;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,10 +23,8 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.Recorder;
 import standin.sdk.ShadowSessionImpl;
@@ -45,14 +39,7 @@ public class TangoUtilsTest {
 		ShadowSessionImpl.reset();
 		Recorder.ENGINE.clear();
 		Recorder.CORE.clear();
-		if (GameActivity.uiHandler == null) { // a previous game's destroy cleared it
-			Constructor<?> c = Class.forName("com.minelor.spartanwar.GameHandler").getDeclaredConstructor();
-			c.setAccessible(true);
-			GameActivity.uiHandler = (Handler) c.newInstance();
-		}
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.buildActivity(GameActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		GameStart.launch();
 	}
 
 	/** The arguments of the engine call, once it came on the game thread; the UI thread keeps running. */

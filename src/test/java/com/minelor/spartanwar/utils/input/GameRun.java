@@ -1,23 +1,13 @@
 package com.minelor.spartanwar.utils.input;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
-
 import com.minelor.spartanwar.GameActivity;
+import com.minelor.spartanwar.GameStart;
 
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.Recorder;
 import standin.engine.ShadowTextInput;
@@ -34,21 +24,12 @@ abstract class GameRun {
 		TextInput.emojiButton = null;
 		TextInput.isShowing = false;
 		ShadowTextInput.acceptEdits = true;
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Context app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		activity = Robolectric.buildActivity(GameActivity.class, launch).setup().get();
+		activity = GameStart.launch().get();
 	}
 
 	/** Runs call on the game thread, as the engine calls in, while the UI thread keeps running. */
 	<T> T engine(Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<T>(call);
-		activity.glView.queueEvent(task);
-		while (!task.isDone()) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(1);
-		}
-		return task.get();
+		return GameStart.onGameThread(activity, call);
 	}
 
 	TextInput open(String type, String text, boolean chat) throws Exception {

@@ -7,23 +7,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
 import com.minelor.spartanwar.GameActivity;
+import com.minelor.spartanwar.GameStart;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.*;
 import java.net.InetAddress;
@@ -48,11 +46,9 @@ public class ExtHttpConnectionTest {
     /** Starts the game from the launcher on a device with mounted storage, a device id and an Android id. */
     public static GameActivity startGame() {
         Context app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("358240051111110");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        return Robolectric.buildActivity(GameActivity.class, launcher).setup().get();
+        return GameStart.launch().get();
     }
 
     @Before

@@ -11,9 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Environment;
 import com.minelor.kings_empire.tango.R;
 import com.minelor.spartanwar.GameActivity;
+import com.minelor.spartanwar.GameStart;
 import com.minelor.spartanwar.google.billing.cache.BillingCache;
 import com.minelor.spartanwar.google.billing.iab.Purchase;
 import com.mobileapptracker.Tracker;
@@ -24,11 +24,9 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import standin.Recorder;
 import standin.billing.BillingStandIn;
 
@@ -39,7 +37,6 @@ public class StoreTest {
 
 	/** Starts the game from the launcher, with the store's billing service on the device or not. */
 	void start(boolean withStore) {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		store = withStore ? BillingStandIn.install() : null;
 		Recorder.ENGINE.clear();
 		Tracker.received.clear();
@@ -47,7 +44,7 @@ public class StoreTest {
 		StoreUtils.purchaseFinishedListener = new PurchaseFinishedListener();
 		StoreUtils.consumeFinishedListener = new ConsumeFinishedListener();
 		StoreUtils.inventoryFinishedListener = new QueryInventoryListener();
-		activity = Robolectric.buildActivity(GameActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		activity = GameStart.launch().get();
 		if (withStore)
 			until(() -> StoreUtils.inventory.getSkuIds().size() == 7);
 	}

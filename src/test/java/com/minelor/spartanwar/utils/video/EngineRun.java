@@ -2,23 +2,19 @@ package com.minelor.spartanwar.utils.video;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.minelor.spartanwar.GameActivity;
+import com.minelor.spartanwar.GameStart;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.Recorder;
 
@@ -29,14 +25,7 @@ public abstract class EngineRun {
 
 	@Before
 	public void startGame() throws Exception {
-		if (GameActivity.uiHandler == null) { // an earlier run destroyed the game in this process
-			java.lang.reflect.Constructor<?> c = Class.forName("com.minelor.spartanwar.GameHandler").getDeclaredConstructor();
-			c.setAccessible(true);
-			GameActivity.uiHandler = (Handler) c.newInstance();
-		}
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		controller = Robolectric.buildActivity(GameActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		controller = GameStart.launch();
 		activity = controller.get();
 		Recorder.ENGINE.clear();
 	}
