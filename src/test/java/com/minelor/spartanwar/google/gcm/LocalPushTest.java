@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -24,14 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Instant;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalPushTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final NotificationManager nm = app.getSystemService(NotificationManager.class);
 	private final ComponentName service = new ComponentName(app, LocalNotificationService.class);
 	private ActivityController<GameActivity> game;
 
@@ -48,13 +44,6 @@ public class LocalPushTest {
 		return null;
 	}
 
-	private List<String> posted() {
-		List<String> texts = new ArrayList<String>();
-		for (Notification n : shadowOf(nm).getAllNotifications())
-			texts.add(n.tickerText.toString());
-		return texts;
-	}
-
 	@Test
 	public void backgroundPostsQueuedPushesAtTheirTimesAndResumeStopsThem() throws Exception {
 		long now = Instant.now().toEpochMilli();  // the real clock, which the service's timer uses
@@ -69,17 +58,17 @@ public class LocalPushTest {
 		assertEquals(now + 1000, times[texts.indexOf("Barracks built")]);
 
 		LocalNotificationService s = Robolectric.buildService(LocalNotificationService.class, start).create().startCommand(0, 1).get();
-		while (posted().isEmpty() && Instant.now().toEpochMilli() < now + 5000)
+		while (PushTest.shown().isEmpty() && Instant.now().toEpochMilli() < now + 5000)
 			Thread.sleep(10);
-		assertEquals(List.of("Barracks built"), posted());
+		assertEquals(List.of("Barracks built"), PushTest.shown());
 		assertFalse(shadowOf(s).isStoppedBySelf());
 		while (!shadowOf(s).isStoppedBySelf() && Instant.now().toEpochMilli() < now + 5000)
 			Thread.sleep(10);
 		assertTrue(shadowOf(s).isStoppedBySelf());
-		assertEquals(2, posted().size());
+		assertEquals(2, PushTest.shown().size());
 
 		game.restart().resume();
-		assertEquals(0, posted().size());
+		assertEquals(0, PushTest.shown().size());
 		assertEquals(service, shadowOf(app).getNextStoppedService().getComponent());
 	}
 

@@ -48,7 +48,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final NotificationManager nm = app.getSystemService(NotificationManager.class);
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private final List<Integer> codes = Collections.synchronizedList(new ArrayList<Integer>());
 	private HttpServer gateway;
@@ -115,8 +114,10 @@ public class PushTest {
 		PushService.message(app, b);
 	}
 
-	private List<String> shown() {
+	/** The texts of the notifications that are up. */
+	static List<String> shown() {
 		List<String> texts = new ArrayList<String>();
+		NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
 		for (Notification n : shadowOf(nm).getAllNotifications())
 			texts.add(n.tickerText.toString());
 		return texts;
