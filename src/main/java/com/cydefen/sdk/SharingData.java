@@ -275,7 +275,7 @@ public class SharingData
         
         jsonObject.put("attachment", jsonAttachment);
       }
-      jsonObject.put("parameters", this.userParameters);
+      jsonObject.put("parameters", new JSONObject(this.userParameters));
       if ((recipients != null) && (!recipients.isEmpty()))
         jsonObject.put("recipients", new JSONArray(recipients));
       if (!groupIds.isEmpty())

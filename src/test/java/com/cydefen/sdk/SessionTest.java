@@ -202,6 +202,11 @@ public class SessionTest {
 		for (Function<Callback, Integer> request : requests)
 			assertEquals(0, (int) async(request).getErrorCode());
 		assertEquals(1, async(cb -> s.sendGift(a, to, "gems_10", cb)).getResult().getJSONArray("Failed").length());
+		SharingData shared = new SharingData();
+		shared.addUserParameter("clan", "wolves");
+		async(cb -> s.share(a, shared, to, cb));
+		JSONObject sent = new JSONObject((String) Recorder.CORE.args("SessionImpl.nativeShare")[0]);
+		assertEquals("wolves", sent.getJSONObject("parameters").getString("clan"));
 	}
 
 	@Test
