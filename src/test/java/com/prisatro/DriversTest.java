@@ -212,7 +212,9 @@ public class DriversTest {
 		assertEquals(2, comm.tangoIpcProtocolVersion());
 		assertTrue(comm.send("tangoapi2://auth?token=1", "com.prisatro.production"));
 		idle();
-		assertEquals(Arrays.asList("tangoapi2://auth?token=1"), TangoAppService.received);
+		assertTrue(comm.send("tangoapi2://auth?token=2", null));
+		idle();
+		assertEquals(Arrays.asList("tangoapi2://auth?token=1", "tangoapi2://auth?token=2"), TangoAppService.received);
 		shadowOf(app).clearNextStartedActivities();
 		assertTrue(comm.installTango());
 		assertEquals(Uri.parse("http://install.example/?src=sdk-android"), shadowOf(app).getNextStartedActivity().getData());

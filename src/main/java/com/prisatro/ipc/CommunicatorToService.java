@@ -146,11 +146,13 @@ public class CommunicatorToService {
         Intent intent = new Intent(Intent.ACTION_RUN);
         intent.setDataAndType(uri, "application/data");
         
-        // With a null or empty destAppId, the intent stays implicit and the OS chooses a service
-        // matching the data and type.
+        // With a null or empty destAppId, the intent names Tango's package, as a service intent
+        // must since Android 5.0.
         if (!TextUtils.isEmpty(destAppId)) {
             intent.setPackage(destAppId);  
-        }        
+        } else {
+            intent.setPackage(m_tangoPackageName);
+        }
         
         // Each call uses its own connection, and that connection unbinds itself after one send.
         AuthTokenReceiverConnection connection = new AuthTokenReceiverConnection(this, data);
