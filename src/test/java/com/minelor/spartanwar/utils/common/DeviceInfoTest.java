@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -102,8 +104,14 @@ public class DeviceInfoTest {
         assertEquals("de", DeviceUtils.getSavedLanguage());
         CommonUtils.setLocale("unknown");
         assertEquals("en", DeviceUtils.getSavedLanguage());
-        assertEquals(game.getString(R.string.language), LanguageUtils.localizeLanguage("ZH"));
+        assertEquals("en", LanguageUtils.localizeLanguage("ZH"));
         assertEquals("fr", LanguageUtils.localizeLanguage("fr"));
+        Configuration chinese = new Configuration(game.getResources().getConfiguration());
+        for (Locale locale : new Locale[] {Locale.SIMPLIFIED_CHINESE, Locale.TRADITIONAL_CHINESE}) {
+            chinese.setLocale(locale);
+            game.getResources().updateConfiguration(chinese, null);
+            assertEquals(locale == Locale.SIMPLIFIED_CHINESE ? "cn" : "zh", LanguageUtils.localizeLanguage("zh"));
+        }
     }
 
     @Test
