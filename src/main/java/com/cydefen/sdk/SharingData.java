@@ -123,8 +123,16 @@ public class SharingData
       }
       else if (isDownloadsDocument(uri))
       {
-        Uri downloadsUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId).longValue());
-        path = getDataColumn(context, downloadsUri, null, null);
+        // Newer devices give ids that are not numbers ("msf:12"): no file path is found for them.
+        try
+        {
+          Uri downloadsUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId).longValue());
+          path = getDataColumn(context, downloadsUri, null, null);
+        }
+        catch (NumberFormatException e)
+        {
+          Log.e("SharingData", "Download id is not a number: " + docId);
+        }
       }
       else if (isMediaDocument(uri))
       {
@@ -137,7 +145,9 @@ public class SharingData
           contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         else if ("audio".equals(type))
           contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        path = getDataColumn(context, contentUri, "_id=?", new String[]{parts[1]});
+        // Other media types (documents) have no table to look in, so no file path is found.
+        if (contentUri != null)
+          path = getDataColumn(context, contentUri, "_id=?", new String[]{parts[1]});
       }
     }
     else

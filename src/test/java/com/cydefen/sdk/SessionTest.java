@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import com.prisatro.ipc.CommunicatorToService;
@@ -207,6 +208,11 @@ public class SessionTest {
 		async(cb -> s.share(a, shared, to, cb));
 		JSONObject sent = new JSONObject((String) Recorder.CORE.args("SessionImpl.nativeShare")[0]);
 		assertEquals("wolves", sent.getJSONObject("parameters").getString("clan"));
+		// A document that is no image, video or audio, and a download whose id is no number: no file, no share.
+		for (String doc : new String[] {"media.documents/document/document%3A12", "downloads.documents/document/msf%3A12"}) {
+			shared.setMedia(Uri.parse("content://com.android.providers." + doc), "application/pdf");
+			assertEquals(0, s.share(a, shared, to, none));
+		}
 	}
 
 	@Test
