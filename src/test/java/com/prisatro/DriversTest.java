@@ -18,8 +18,10 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 import com.cydefen.sdk.SessionFactory;
 import com.prisatro.adutil.AdUtil;
 import com.prisatro.iphelper.IpHelper;
@@ -44,9 +46,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 import standin.Recorder;
 import standin.sdk.ShadowSessionImpl;
@@ -122,6 +126,19 @@ public class DriversTest {
 		AdUtil.updateContext(app, c -> c == app ? "\u00e9tude" : null);
 		AdUtil.getAndroidAdvertisingID(ad);
 		assertArrayEquals(new byte[] {(byte) 0xc3, (byte) 0xa9, 't', 'u', 0}, ad);
+	}
+
+	@Test
+	public void deviceIdFallsBackToAndroidIdWithoutPhoneRightsOrSerial() {
+		IpHelper.updateContext(app);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+		ShadowBuild.setSerial(Build.UNKNOWN);
+		ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
+		phone.setDeviceId("358240051111110");
+		phone.setReadPhoneStatePermission(false);
+		assertEquals(Base64.encodeToString("a1b2c3d4".getBytes(), Base64.NO_WRAP), IpHelper.getDevIDBase64());
+		phone.setReadPhoneStatePermission(true);
+		assertEquals(Base64.encodeToString("358240051111110".getBytes(), Base64.NO_WRAP), IpHelper.getDevIDBase64());
 	}
 
 	private static NetworkInfo connected(int type, boolean connected) {

@@ -242,17 +242,22 @@ public class IpHelper {
         Log.v(logTag, "getAndroidDeviceID");
         TelephonyManager telephonyManager = (TelephonyManager)
 				s_appContext.getSystemService(Context.TELEPHONY_SERVICE);
-		// The buffer is left untouched when the ID is null, empty, or "0".
-		if (telephonyManager != null && telephonyManager.getDeviceId() != null)
-		{
-			String devID = telephonyManager.getDeviceId();
-			if (devID!=null && (devID.length() > 0) && !("0".equals(devID)) ) {
-	            try {
-	                getCStr(id, devID);
-	            } catch (Exception e) {
-	                Log.e(logTag, "Error performing getCStr: ", e);
-	            } 			
+		// The buffer is left untouched when the ID is null, empty, or "0", or when the app may not
+		// read it (SecurityException on recent platform levels).
+		try {
+			if (telephonyManager != null && telephonyManager.getDeviceId() != null)
+			{
+				String devID = telephonyManager.getDeviceId();
+				if (devID!=null && (devID.length() > 0) && !("0".equals(devID)) ) {
+		            try {
+		                getCStr(id, devID);
+		            } catch (Exception e) {
+		                Log.e(logTag, "Error performing getCStr: ", e);
+		            } 			
+				}
 			}
+		} catch (SecurityException e) {
+			Log.e(logTag, "Not allowed to read the telephony device ID: ", e);
 		}
 	}
     
@@ -293,7 +298,8 @@ public class IpHelper {
                     // field.
                     field = myReflectionObject.getField("SERIAL");
                     String serial = (String) field.get(field);
-                    if (serial!=null && serial.length() > 0) {
+                    // Recent platform levels report the placeholder "unknown", which is no device ID.
+                    if (serial!=null && serial.length() > 0 && !Build.UNKNOWN.equals(serial)) {
                         try {
                             getCStr(deviceID, serial);
                             return;
@@ -383,7 +389,7 @@ public class IpHelper {
     public static void getLocaleCountryCode(byte[] buffer) {
         try {
             // Upper-cased so that locale, SIM and network country codes compare equally.
-            getCStr(buffer, Locale.getDefault().getCountry().toUpperCase());
+            getCStr(buffer, Locale.getDefault().getCountry().toUpperCase(Locale.US));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -394,7 +400,7 @@ public class IpHelper {
         try {
             TelephonyManager tm = (TelephonyManager)
                 s_appContext.getSystemService(Context.TELEPHONY_SERVICE);
-            getCStr(buffer, tm.getSimCountryIso().toUpperCase());
+            getCStr(buffer, tm.getSimCountryIso().toUpperCase(Locale.US));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -405,7 +411,7 @@ public class IpHelper {
         try {
             TelephonyManager tm = (TelephonyManager)
                 s_appContext.getSystemService(Context.TELEPHONY_SERVICE);
-            getCStr(buffer, tm.getNetworkCountryIso().toUpperCase());
+            getCStr(buffer, tm.getNetworkCountryIso().toUpperCase(Locale.US));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
