@@ -820,17 +820,21 @@ public class SessionImpl implements TaskStateController, Session  {
 
     /**
      * Events are dropped unless start() was given an event handler. start() creates handler in the
-     * same step, and handleEvent runs on the main thread.
+     * same step, and handleEvent runs on the main thread. stopInternal may clear both meanwhile, so
+     * each is read once, and an event that runs after the stop is dropped.
      */
     public void processEventNotification(final Event event) {
         Log.v(TAG, "processEventNotification: eid=" + event.eventCode);
 
-        if (m_eventHandler == null)
+        Handler eventPoster = handler;
+        if (m_eventHandler == null || eventPoster == null)
             Log.v(TAG, "processEventNotification: eid=" + event.eventCode + ": no event handler, skipping");
         else
-            handler.post(new Runnable() {
+            eventPoster.post(new Runnable() {
                 public void run() {
-                    m_eventHandler.handleEvent(event);
+                    EventHandler eventHandler = m_eventHandler;
+                    if (eventHandler != null)
+                        eventHandler.handleEvent(event);
                 }
             });
     }
