@@ -168,7 +168,9 @@ public class Network extends BroadcastReceiver {
 	 * android.content.Intent)
 	 */
 	@Override
-	public synchronized void onReceive(Context context, Intent intent) {
+	public void onReceive(Context context, Intent intent) {
+	// The state is static, so it is guarded by the class lock that the static methods take.
+	synchronized (Network.class) {
         if (s_connectivityManager == null) {
             // Events can arrive before updateContext() has run, e.g. during reboot.
             Log.i(TAG, "Ignoring pre-init network event (normal during reboot)");
@@ -227,6 +229,7 @@ public class Network extends BroadcastReceiver {
 			}
 
         } // if CONNECTIVITY_CHANGE_ACTION
+	}
 	} 	// end of onReceive
 
 	public static synchronized int getNetworkStatus() {
