@@ -411,7 +411,7 @@ public class CommonUtils {
 	/**
 	 * Overwrites the file at str with a JPEG at quality 80, scaled to width x height. The sizes
 	 * are decimal strings, and a non-number throws NumberFormatException. Returns false when the
-	 * file does not exist.
+	 * file does not exist or is no image.
 	 */
 	public static boolean scaleImg(String str, String width, String height)
 	{
@@ -434,6 +434,11 @@ public class CommonUtils {
 		if (bmp != null) {
 			bmp2 = scaleBitmap(bmp, iwidth, iheight);
 		}
+		// A file that is no image is left as it is.
+		if (bmp2 == null) {
+			AppLog.logVerbose("CommonUtils", "file "+str+" is not an image");
+			return false;
+		}
 		BufferedOutputStream stream;
 		try {
 			// Opening this stream truncates the source file, so decoding has to happen before this
@@ -450,8 +455,11 @@ public class CommonUtils {
 			result = false;
 		}
 		try {
-			stream.flush();
-			stream.close();
+			try {
+				stream.flush();
+			} finally {
+				stream.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			result = false;

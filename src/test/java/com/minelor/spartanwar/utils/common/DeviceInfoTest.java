@@ -24,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -134,5 +136,10 @@ public class DeviceInfoTest {
         Bitmap scaled = BitmapFactory.decodeFile(image.getPath());
         assertEquals("10x30", scaled.getWidth() + "x" + scaled.getHeight());
         assertFalse(CommonUtils.scaleImg(new File(game.getCacheDir(), "none.png").getPath(), "10", "30"));
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no bitmap from data that is no image
+        File notes = new File(game.getCacheDir(), "notes.png");
+        Files.write(notes.toPath(), "no image".getBytes());
+        assertFalse(CommonUtils.scaleImg(notes.getPath(), "10", "30"));
+        assertEquals("no image", new String(Files.readAllBytes(notes.toPath())));
     }
 }
