@@ -265,11 +265,10 @@ public class CommonUtils {
 	}
 	
 	/**
-	 * webviewDone is not cleared here, so the wait ends as soon as the flag is true, whichever
-	 * task set it.
+	 * Same handshake as openWebview: the wait ends once MoveWebviewTask has run.
 	 */
 	public static void moveWebview(int x, int y) {
-		
+		webviewDone = false;
 		runOnUiThread(new MoveWebviewTask(x, y));
 		synchronized(lock){
 			while(!webviewDone){
@@ -284,7 +283,7 @@ public class CommonUtils {
 	
 	
 	public static void hideWebview(boolean isHidden) {	
-		
+		webviewDone = false;
 		runOnUiThread(new HideWebviewTask(isHidden));
 
 		synchronized(lock){
@@ -301,6 +300,7 @@ public class CommonUtils {
 	
 	
 	public static void destroyWebview() {		
+		webviewDone = false;
 		runOnUiThread(new DestroyWebviewTask());
 		
 		synchronized(lock){

@@ -11,6 +11,8 @@ final class DestroyWebviewTask implements Runnable{
 	public void run(){
 		synchronized(CommonUtils.lock){
 			WebViewUtils.removeWebView();
+			CommonUtils.webviewDone = true;
+			CommonUtils.lock.notify();
 		}
 	}
 }

@@ -17,6 +17,8 @@ final class HideWebviewTask implements Runnable{
 	public void run(){
 		synchronized(CommonUtils.lock){
 			WebViewUtils.setWebViewVisible(this.hidden);
+			CommonUtils.webviewDone = true;
+			CommonUtils.lock.notify();
 		}
 	}
 }

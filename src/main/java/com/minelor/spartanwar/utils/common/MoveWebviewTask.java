@@ -19,6 +19,8 @@ final class MoveWebviewTask implements Runnable{
 	public void run(){
 		synchronized(CommonUtils.lock){
 			WebViewUtils.setWebViewPosition(this.x,this.y);
+			CommonUtils.webviewDone = true;
+			CommonUtils.lock.notify();
 		}
 	}
 }
