@@ -322,7 +322,7 @@ public class CommonUtils {
 	 */
 	public static boolean sendMail(String mailto, String subject, String body) {
 		Intent newAct = new Intent(android.content.Intent.ACTION_SEND);
-		newAct.setType("plain/text");
+		newAct.setType("text/plain");
 		String[] tos = { mailto };
 		newAct.putExtra(android.content.Intent.EXTRA_EMAIL, tos);
 		newAct.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
