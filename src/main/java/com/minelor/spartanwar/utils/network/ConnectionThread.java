@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -43,8 +44,8 @@ class ConnectionThread extends Thread {
             AppLog.logWarning("ExtHttpConnection", "Connection get Content-Lenght: " + contentLength);
             AppLog.logDebug("ExtHttpConnection", "Connection get Content-Type: " + this.connection.connection.getContentType());
             AppLog.logDebug("ExtHttpConnection", "Connection get Respond-Code: " + this.connection.responseCode);
-            // Non-200 responses are read from the error stream
-            InputStream tmpInputStream = this.connection.responseCode != 200 ? this.connection.connection.getErrorStream() : this.connection.connection.getInputStream();
+            // Error responses (400 and up) are read from the error stream
+            InputStream tmpInputStream = this.connection.responseCode >= HttpURLConnection.HTTP_BAD_REQUEST ? this.connection.connection.getErrorStream() : this.connection.connection.getInputStream();
             String contentEncoding = this.connection.connection.getContentEncoding();
             // Content-Encoding gzip is decompressed here. This is separate from the "Zip" header
             // that dispatchResponse handles.

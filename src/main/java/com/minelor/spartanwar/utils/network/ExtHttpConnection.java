@@ -242,10 +242,13 @@ public class ExtHttpConnection {
     }
 
     /**
-     * contentTypeString must not be null. Prefix matching lets "application/json; charset=utf-8"
-     * count as JSON. Any type not listed is treated as text.
+     * Prefix matching lets "application/json; charset=utf-8" count as JSON. Any type not listed,
+     * or none (null), is treated as text.
      */
     private void setResponseFormatFromContentType(String contentTypeString) {
+        if (contentTypeString == null) {
+            contentTypeString = "";
+        }
 
         if (contentTypeString.startsWith("application/xml") || contentTypeString.startsWith("text/xml")) {
             responseFormat = ExtHttpContentType.EXT_HTTP_TEXT;

@@ -153,6 +153,15 @@ public class ExtHttpConnectionTest {
     }
 
     @Test
+    public void otherSuccessCodesAndAMissingTypeStillGiveTheBody() throws Exception {
+        serve("/made", 201, 0, new byte[][] {"made".getBytes()}, "Content-Type", "text/plain");
+        serve("/bare", 200, 0, new byte[][] {"bare".getBytes()});
+        for (String p : new String[] {"/made", "/bare"}) request(p, NOT_ENCRYPT, UNKNOWN).start();
+        List<String> got = calls(E, 2, 5000);
+        assertTrue(got.toString(), got.containsAll(List.of(E + "TextCallback(201, made)", E + "TextCallback(200, bare)")));
+    }
+
+    @Test
     public void gzipZipAndEncryptedBodiesAreUnpacked() throws Exception {
         String key = "k3y-m4de-up-h3re";
         System.setProperty("engine.aes.key", key);
