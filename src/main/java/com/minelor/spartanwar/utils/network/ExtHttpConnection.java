@@ -127,12 +127,12 @@ public class ExtHttpConnection {
 
     /**
      * The percent is computed in int before it becomes a float, so it moves in whole steps: 2500
-     * of 10000 gives 25.0. An unknown length (-1) reports 0. partLength * 100 must fit in an int.
+     * of 10000 gives 25.0. An unknown length (-1) reports 0.
      */
     private void reportProgressPercent(int partLength, int allLength) {
         float progressPercent = 0.0f;
         if (allLength > 0) {
-            progressPercent = partLength * 100 / allLength;
+            progressPercent = (long) partLength * 100 / allLength;
         }
         AppLog.logDebug("ExtHttpConnection",String.format("callLuaProgressCallback, progressPercent: %f", progressPercent));
         CommonUtils.postToGameThread(new ProgressTask(this, progressPercent));
@@ -159,7 +159,9 @@ public class ExtHttpConnection {
         if (!timedOut) //未超时，继续处理，否则不处理
         {
             cancelTimeoutTimer();
-            if (hasCommonCallBack) {
+            // Rechecks timedOut in case the timer fired between the check above and the
+            // cancellation.
+            if (hasCommonCallBack && !timedOut) {
                 // A format set through setRequsetFormat takes precedence. Content-Type is read
                 // only while the format is still unknown.
                 if (responseFormat.equals(ExtHttpContentType.EXT_HTTP_UNKNOWN)) {
@@ -192,15 +194,18 @@ public class ExtHttpConnection {
             byte[] buffer = new byte[10240];
             int length = 0;
             int offset = 0;
-            while ((length = inputStream.read(buffer)) != -1) {
-                if (timedOut) {break;}
-                offset += length;
-                outputStream.write(buffer, 0, length);
-                if (hasProgressCallBack) {
-                    reportProgressPercent(offset, contentLength);
+            try {
+                while ((length = inputStream.read(buffer)) != -1) {
+                    if (timedOut) {break;}
+                    offset += length;
+                    outputStream.write(buffer, 0, length);
+                    if (hasProgressCallBack) {
+                        reportProgressPercent(offset, contentLength);
+                    }
                 }
+            } finally {
+                outputStream.close();
             }
-            outputStream.close();
             AppLog.logDebug("ExtHttpConnection", String.format("Connection download file finished, file: %s", localPath));
         } else {
             AppLog.logDebug("ExtHttpConnection", String.format("Connection download file failed, file: %s", localPath));
@@ -224,7 +229,7 @@ public class ExtHttpConnection {
     private void reportProgressWithData(byte[] readedData, int contentLength) {
         float progressPercent = 0.0f;
         if (contentLength > 0) {
-            progressPercent = readedData.length * 100 / contentLength;
+            progressPercent = (long) readedData.length * 100 / contentLength;
         }
         AppLog.logDebug("ExtHttpConnection",String.format("callLuaProgressCallback, progressPercent: %f", progressPercent));
         CommonUtils.postToGameThread(new ProgressDataTask(this, progressPercent, readedData));
