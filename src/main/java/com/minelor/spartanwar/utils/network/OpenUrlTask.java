@@ -31,7 +31,7 @@ final class OpenUrlTask implements Runnable {
         }
         catch (Exception e) {
             if (this.url.indexOf("market://") != -1) {
-                String temp = "http://play.google.com/store/apps/details?" + this.url.substring("market://details?".length());
+                String temp = "http://play.google.com/store/apps/" + this.url.substring("market://".length());
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(temp));
                 GameActivity.instance.startActivity(Intent.createChooser(i, GameActivity.instance.getString(R.string.open_url_tip)));
             }
