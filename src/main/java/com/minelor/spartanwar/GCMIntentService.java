@@ -103,9 +103,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if (suppressErrorDialogs)
 			return;
 
+		// The dialogs need the game: before it starts or after destroyGame (which clears instance
+		// and uiHandler) the error is only logged.
+		if (GameActivity.instance == null)
+			return;
+
 		if ("ACCOUNT_MISSING".equals(errorId)) {
-			// Requires GameActivity.uiHandler and GameActivity.instance to be non-null;
-			// destroyGame sets both to null.
 			GameActivity.uiHandler.post(new AccountMissingDialogTask(this));
 		} else if ("AUTHENTICATION_FAILED".equals(errorId)) {
 			CommonUtils.runOnUiThread(new AuthFailedDialogTask(this));

@@ -76,7 +76,7 @@ public class NotificationUtils {
             openLinkIntent.setAction( Intent.ACTION_VIEW );
             openLinkIntent.setData( Uri.parse( url ) );
         }
-        PendingIntent contentIntent = PendingIntent.getActivity( context, 0, gameIntent, PendingIntent.FLAG_UPDATE_CURRENT );
+        PendingIntent contentIntent = PendingIntent.getActivity( context, 0, openLinkIntent.getData() != null ? openLinkIntent : gameIntent, PendingIntent.FLAG_UPDATE_CURRENT );
         notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;

@@ -204,6 +204,19 @@ public class PushTest {
 	}
 
 	@Test
+	public void withoutTheGameErrorsAreOnlyLoggedAndANotificationOpensItsLink() throws Exception {
+		PushService.error(app, "ACCOUNT_MISSING");
+		PushService.error(app, "AUTHENTICATION_FAILED");
+		String url = "http://example.com/news?id=2";
+		push("ke1_tango", b64("Gold ready"), b64(url), null);
+		deliver();
+		waitFor(() -> shown().size() == 1);
+		Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(Intent.ACTION_VIEW + " " + url, tap.getAction() + " " + tap.getDataString());
+	}
+
+	@Test
 	public void errorsOfferSettingsOrSilenceAndUnregistrationTellsTheGateway() throws Exception {
 		start(200);
 		PushService.error(app, "ACCOUNT_MISSING");
