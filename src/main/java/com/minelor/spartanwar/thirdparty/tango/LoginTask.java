@@ -20,7 +20,8 @@ final class LoginTask
     {
         if(SessionFactory.getSession().isAuthenticated())
             TangoUtils.postLoginCallback(callbackId, null);
-        SessionFactory.getSession().authenticate(GameActivity.instance, new LoginCallback(this));
+        else
+            SessionFactory.getSession().authenticate(GameActivity.instance, new LoginCallback(this));
     }
 
     final int callbackId;

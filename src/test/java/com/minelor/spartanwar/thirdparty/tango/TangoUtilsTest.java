@@ -117,8 +117,10 @@ public class TangoUtilsTest {
 		TangoUtils.login(9);
 		assertArrayEquals(new Object[] {9, null}, engine("luaLoginCallback"));
 		Recorder.ENGINE.clear();
+		Recorder.CORE.clear();
 		TangoUtils.login(10);
 		assertEquals("TangoUtils.luaLoginCallback(10, null)", Recorder.ENGINE.await("TangoUtils.luaLoginCallback", 5000));
+		assertNull("signed in: no second sign-in", Recorder.CORE.await("SessionImpl.nativeAuthenticate", 0));
 	}
 
 	@Test
