@@ -16,5 +16,6 @@ final class PlayMovieTask implements Runnable {
 	
 	public void run() {
 		VideoEngine.movieController.play(path,skippable);
+		VideoEngine.moviePending = false;
 	}
 }

@@ -15,6 +15,11 @@ public class VideoEngine {
 
 	public static boolean playingMovie = false;
 
+	/**
+	 * True from playMovie until PlayMovieTask has attached the video view on the UI thread.
+	 */
+	static volatile boolean moviePending = false;
+
 	public static void init() {
 		movieController = new VideoPlaybackController(GameActivity.instance);
 		initJNI();
@@ -39,10 +44,11 @@ public class VideoEngine {
 	private static native void initJNI();
 
 	/**
-	 * This is the only place playingMovie is cleared, once the controller has no video view.
+	 * This is the only place playingMovie is cleared, once the controller has no video view and no
+	 * play is still waiting for the UI thread.
 	 */
 	public static boolean isMovieFinished() {
-		boolean finished = movieController.isFinished();
+		boolean finished = !moviePending && movieController.isFinished();
 		if (finished) {
 			playingMovie = false;
 		}
@@ -53,6 +59,7 @@ public class VideoEngine {
 		playingMovie = true;
 		if(new File(path).exists()) {
 		    // Playback creates and attaches views, so it is posted to the UI thread.
+		    moviePending = true;
 		    CommonUtils.runOnUiThread(new PlayMovieTask(path,reserved));
 		}else {
 			AppLog.logError("VideoEngine", path + " does not exists!");

@@ -90,6 +90,18 @@ public class VideoTest extends EngineRun {
 				.anyMatch(l -> l.type == Log.ERROR && l.msg.contains("/sdcard/missing.mp4")));
 	}
 
+	@Test
+	public void aMovieAskedForIsNotFinishedBeforeItsViewIsUp() throws Exception {
+		File movie = File.createTempFile("intro", ".mp4");
+		movie.deleteOnExit();
+		// the game thread asks at once, while the UI thread has not yet run
+		assertFalse(start(() -> { VideoEngine.playMovie(movie.getPath(), false); return VideoEngine.isMovieFinished(); }).get());
+		assertTrue(VideoEngine.playingMovie);
+		idle(1);
+		assertNotNull(child(VideoView.class));
+		assertFalse(VideoEngine.isMovieFinished());
+	}
+
 	/** The first tap shows the button and starts its fade; a tap while it fades hides it; the fade's end hides it. */
 	@Test
 	public void skipButtonTouchHandling() throws Exception {
