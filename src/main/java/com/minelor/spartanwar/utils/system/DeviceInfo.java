@@ -500,12 +500,13 @@ public class DeviceInfo
     private long readCpuMaxFreq()
     {
         String CPU_MAX = "";  
+        Process p = null;
         try 
         {  
             String CPU = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";  
             ProcessBuilder cmd;  
             cmd = new ProcessBuilder("/system/bin/cat", CPU);  
-            Process p = cmd.start();  
+            p = cmd.start();  
 
             // 获取进程的标准输入流。  
             InputStream is = p.getInputStream();  
@@ -520,6 +521,12 @@ public class DeviceInfo
         {  
         	AppLog.logException("DeviceInfo", e);
         	CPU_MAX = "";
+        }
+        finally
+        {
+            // Ends the child process and closes all of its streams.
+            if (p != null)
+                p.destroy();
         }
 
         if (CPU_MAX.equals(""))
