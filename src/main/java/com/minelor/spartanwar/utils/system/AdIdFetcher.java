@@ -2,6 +2,10 @@ package com.minelor.spartanwar.utils.system;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
 import java.io.IOException;
 
 	final class AdIdFetcher implements Runnable
@@ -19,9 +23,9 @@ import java.io.IOException;
 		{
 			try
 			{
-				com.google.android.gms.a.a.b adInfo = com.google.android.gms.a.a.a.a(this.context);
-				AdvertisingInfo.adId = adInfo.a();
-				AdvertisingInfo.limitAdTracking = adInfo.b();
+				AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(this.context);
+				AdvertisingInfo.adId = adInfo.getId();
+				AdvertisingInfo.limitAdTracking = adInfo.isLimitAdTrackingEnabled();
 				// The status is set last, after both values are stored.
 				AdvertisingInfo.fetchStatus = 1;
 			}
@@ -33,7 +37,7 @@ import java.io.IOException;
 				AdvertisingInfo.fetchStatus = 2;
 				AppLog.logException(AdvertisingInfo.TAG, e);
 			}
-			catch (com.google.android.gms.common.a e)
+			catch (GooglePlayServicesNotAvailableException e)
 			{
 				AdvertisingInfo.fetchStatus = 2;
 				AppLog.logException(AdvertisingInfo.TAG, e);
@@ -43,7 +47,7 @@ import java.io.IOException;
 				AdvertisingInfo.fetchStatus = 2;
 				AppLog.logException(AdvertisingInfo.TAG, e);
 			}
-			catch (com.google.android.gms.common.b e)
+			catch (GooglePlayServicesRepairableException e)
 			{
 				AdvertisingInfo.fetchStatus = 2;
 				AppLog.logException(AdvertisingInfo.TAG, e);

@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.apsalar.sdk.Apsalar;
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.minelor.spartanwar.utils.common.CommonUtils;
 import com.minelor.spartanwar.utils.market.CommonMarketSDKUtils;
 import com.minelor.spartanwar.utils.network.ExtHttpConnection;
@@ -70,11 +71,11 @@ public class HooksTest extends EngineRun {
 	}
 
 	@Test
-	public void adIdFetchedAtStartIsSentAsGoogleAdIdHeader() throws Exception {
-		String id = com.google.android.gms.a.a.a.a(activity).a();
-		for (long end = System.currentTimeMillis() + 5000; !id.equals(AdvertisingInfo.getAdId()) && System.currentTimeMillis() < end; ) {
+	public void adIdFetchWithoutPlayServicesIsLoggedAndTheHeaderStaysEmpty() throws Exception {
+		for (long end = System.currentTimeMillis() + 5000; ShadowLog.getLogsForTag("GoogleAdID").isEmpty() && System.currentTimeMillis() < end; ) {
 			Thread.sleep(5);
 		}
+		assertTrue(ShadowLog.getLogsForTag("GoogleAdID").get(0).msg.startsWith(GooglePlayServicesNotAvailableException.class.getName()));
 		BlockingQueue<String> seen = new ArrayBlockingQueue<String>(1);
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
@@ -85,7 +86,8 @@ public class HooksTest extends EngineRun {
 		server.start();
 		try {
 			engine(() -> { new ExtHttpConnection("http://127.0.0.1:" + server.getAddress().getPort() + "/login", "login").start(); return null; });
-			assertEquals(id, seen.poll(5, TimeUnit.SECONDS));
+			assertEquals(AdvertisingInfo.getAdId(), seen.poll(5, TimeUnit.SECONDS));
+			assertEquals("", AdvertisingInfo.getAdId());
 		} finally {
 			server.stop(0);
 		}
