@@ -39,7 +39,6 @@ public class AdvertisingInfo
 	{
 		// Every call starts a new thread. fetchStatus keeps its earlier value until this fetch
 		// finishes.
-		Thread e = new Thread(new AdIdFetcher(context));
-		e.start();
+		new Thread(new AdIdFetcher(context)).start();
 	}
 }
