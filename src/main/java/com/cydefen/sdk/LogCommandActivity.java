@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -31,7 +32,14 @@ public class LogCommandActivity extends Activity {
 		if (!SessionFactory.getSession().isInitialized()) {
 			Button btn_ok = new Button(this);
 			btn_ok.setText("OK");
-			btn_ok.setOnClickListener(new LogCommandActivity$1(this));
+			btn_ok.setOnClickListener(new View.OnClickListener() {
+				/**
+				 * Dismisses the not-initialized notice by closing the activity.
+				 */
+				public void onClick(View view) {
+					finish();
+				}
+			});
 
 			TextView if_not_initialized = new TextView(this);
 			if_not_initialized.setText(SDK_NOT_INIT_PROMPT);
@@ -72,12 +80,32 @@ public class LogCommandActivity extends Activity {
 			Button btn_ok = new Button(this);
 			btn_ok.setText("OK");
 			btn_ok.setId(1);
-			btn_ok.setOnClickListener(new LogCommandActivity$2(this));
+			btn_ok.setOnClickListener(new View.OnClickListener() {
+				/**
+				 * Confirms the command by forwarding the whole stored URI to the session. Does nothing if no
+				 * URI was stored.
+				 */
+				public void onClick(View view) {
+					if (m_uri != null) {
+						String uri = m_uri.toString();
+						Log.v("tango.sdk.LogCommandActivity", "passing " + uri + " to Session");
+						SessionFactory.getSession().acceptURI(uri);
+						finish();
+					}
+				}
+			});
 
 			Button btn_cancel = new Button(this);
 			btn_cancel.setId(2);
 			btn_cancel.setText("Cancel");
-			btn_cancel.setOnClickListener(new LogCommandActivity$3(this));
+			btn_cancel.setOnClickListener(new View.OnClickListener() {
+				/**
+				 * Cancel closes the activity without forwarding the URI.
+				 */
+				public void onClick(View view) {
+					finish();
+				}
+			});
 
 			TextView textview = new TextView(this);
 			textview.setTextSize(24);
