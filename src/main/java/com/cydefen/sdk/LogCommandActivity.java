@@ -88,7 +88,7 @@ public class LogCommandActivity extends Activity {
 				public void onClick(View view) {
 					if (m_uri != null) {
 						String uri = m_uri.toString();
-						Log.v("tango.sdk.LogCommandActivity", "passing " + uri + " to Session");
+						Log.v(TAG, "passing " + uri + " to Session");
 						SessionFactory.getSession().acceptURI(uri);
 						finish();
 					}

@@ -89,7 +89,7 @@ public class SharingData
       int columnIndex = cursor.getColumnIndexOrThrow("_data");
       path = cursor.getString(columnIndex);
 
-      Log.d("SharingData", "getDataColumn: returning path: " + path);
+      Log.d(TAG, "getDataColumn: returning path: " + path);
     }
     finally
     {
@@ -131,7 +131,7 @@ public class SharingData
         }
         catch (NumberFormatException e)
         {
-          Log.e("SharingData", "Download id is not a number: " + docId);
+          Log.e(TAG, "Download id is not a number: " + docId);
         }
       }
       else if (isMediaDocument(uri))
@@ -256,7 +256,7 @@ public class SharingData
         Uri fileUri = contentUriToFileUri(context, this.attachUri);
         if (fileUri == null)
         {
-          Log.e("SharingData", "Cannot obtain file path for URI " + this.attachUri);
+          Log.e(TAG, "Cannot obtain file path for URI " + this.attachUri);
           return null;
         }
 
@@ -272,7 +272,7 @@ public class SharingData
           Uri thumbnailUri = contentUriToFileUri(context,attachThumbnailUri);
           if(thumbnailUri==null)
           {
-            Log.e("SharingData", "Cannot obtain file path for URI " + attachThumbnailUri);
+            Log.e(TAG, "Cannot obtain file path for URI " + attachThumbnailUri);
             return null;
           }
           
@@ -293,9 +293,9 @@ public class SharingData
     }
     catch (JSONException e)
     {
-      Log.e("SharingData", "Exception : " + e);
+      Log.e(TAG, "Exception : " + e);
     }
-    Log.d("SharingData", "json object is :" + jsonObject.toString());
+    Log.d(TAG, "json object is :" + jsonObject.toString());
     return jsonObject.toString();
   }
 }

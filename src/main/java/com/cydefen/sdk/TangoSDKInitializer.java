@@ -14,9 +14,9 @@ public class TangoSDKInitializer extends Application
 
   public void onCreate()
   {
-    Log.v("com.cydefen.sdk.TangoSDKInitializer", "onCreate()");
+    Log.v(TAG, "onCreate()");
     super.onCreate();
     if (!SessionFactory.getSession().init(this))
-      Log.e("com.cydefen.sdk.TangoSDKInitializer", "Session.init() failed");
+      Log.e(TAG, "Session.init() failed");
   }
 }

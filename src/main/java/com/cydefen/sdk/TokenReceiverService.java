@@ -21,7 +21,7 @@ public class TokenReceiverService extends Service
   @Override
   public IBinder onBind(Intent intent)
   {
-    Log.v("tango.sdk.TokenReceiverService", "onBind(" + intent + ")");
+    Log.v(TAG, "onBind(" + intent + ")");
     return m_messenger.getBinder();
   }
 
@@ -30,18 +30,18 @@ public class TokenReceiverService extends Service
     @Override
     public void handleMessage(Message message)
     {
-      Log.v("tango.sdk.TokenReceiverService", "handleMessage: " + message);
+      Log.v(TAG, "handleMessage: " + message);
       switch (message.what)
       {
       default:
         super.handleMessage(message);
         return;
       case TokenReceiverService.MSG_ACCEPT_TOKEN:
-        Log.v("tango.sdk.TokenReceiverService", "MSG_ACCEPT_TOKEN");
+        Log.v(TAG, "MSG_ACCEPT_TOKEN");
         String uri = message.getData().getString("uri");
         if (uri == null)
         {
-          Log.e("tango.sdk.TokenReceiverService", "MSG_ACCEPT_TOKEN: no 'uri' key in the message");
+          Log.e(TAG, "MSG_ACCEPT_TOKEN: no 'uri' key in the message");
           return;
         }
         
