@@ -240,17 +240,17 @@ public class SharingData
     try
     {
       if (!TextUtils.isEmpty(displayTarget))
-        jsonObject.put("display_target", displayTarget);
+        jsonObject.put(keyDisplayTarget, displayTarget);
       if (!TextUtils.isEmpty(caption))
-        jsonObject.put("caption_text", caption);
+        jsonObject.put(keyCaption, caption);
       if (!TextUtils.isEmpty(linkText))
-        jsonObject.put("link_text", linkText);
+        jsonObject.put(keyLinkText, linkText);
       if (!TextUtils.isEmpty(notificationText))
-        jsonObject.put("notification_text", notificationText);
+        jsonObject.put(keyNotificationText, notificationText);
       if (!TextUtils.isEmpty(intent))
-        jsonObject.put("intent", intent);
+        jsonObject.put(keyIntent, intent);
       if (forwardable)
-        jsonObject.put("forwardable", "true");
+        jsonObject.put(keyForwardable, "true");
       if (attachUri != null)
       {
         Uri fileUri = contentUriToFileUri(context, this.attachUri);
@@ -261,11 +261,11 @@ public class SharingData
         }
 
         JSONObject mainObject = new JSONObject();
-        mainObject.put("mime", this.attachMime);
-        mainObject.put("url", fileUri.toString());
+        mainObject.put(keyMime, this.attachMime);
+        mainObject.put(keyUri, fileUri.toString());
         
         JSONObject jsonAttachment = new JSONObject();
-        jsonAttachment.put("main", mainObject);
+        jsonAttachment.put(keyMain, mainObject);
         
         if(attachThumbnailUri!=null)
         {
@@ -277,19 +277,19 @@ public class SharingData
           }
           
           JSONObject thumbnailObject = new JSONObject();
-          thumbnailObject.put("mime", this.attachThumbnailMime);
-          thumbnailObject.put("url", thumbnailUri.toString());
+          thumbnailObject.put(keyMime, this.attachThumbnailMime);
+          thumbnailObject.put(keyUri, thumbnailUri.toString());
           
-          jsonAttachment.put("thumbnail", thumbnailObject);
+          jsonAttachment.put(keyThumb, thumbnailObject);
         }
         
-        jsonObject.put("attachment", jsonAttachment);
+        jsonObject.put(keyAttachment, jsonAttachment);
       }
-      jsonObject.put("parameters", new JSONObject(this.userParameters));
+      jsonObject.put(keyParameters, new JSONObject(this.userParameters));
       if ((recipients != null) && (!recipients.isEmpty()))
-        jsonObject.put("recipients", new JSONArray(recipients));
+        jsonObject.put(keyRecipients, new JSONArray(recipients));
       if (!groupIds.isEmpty())
-        jsonObject.put("group_chat_ids", new JSONArray(groupIds));
+        jsonObject.put(keyGroupIds, new JSONArray(groupIds));
     }
     catch (JSONException e)
     {
