@@ -15,19 +15,18 @@ public interface Session {
 
 	/**
 	 * The init overloads take either an Activity, or a Context together with an activity class.
-	 * initForNative takes a URL scheme where init takes an app id.
 	 */
-	public boolean init(Activity activity, String gpppc_appId, String gpppc_appSecret);
+	public boolean init(Activity activity, String appName, String callbackScheme);
 	
-	public boolean initForNative (Activity activity, String urlScheme, String appSecret);
+	public boolean initForNative (Activity activity, String appName, String callbackScheme);
 
-	public boolean init(Activity activity, String gpppc_appId, String gpppc_appSecret, EventHandler handler);
+	public boolean init(Activity activity, String appName, String callbackScheme, EventHandler handler);
 	
 	public boolean init(Context context);
 	
-	public boolean init(Context context, Class activityClass, String appId, String appSecret, EventHandler handler); 
+	public boolean init(Context context, Class activityClass, String appName, String callbackScheme, EventHandler handler); 
 	
-	public boolean initForNative (Context context, Class activityClass, String urlScheme, String appSecret);
+	public boolean initForNative (Context context, Class activityClass, String appName, String callbackScheme);
 	
 	public void uninit();
 
