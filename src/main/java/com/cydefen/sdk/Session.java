@@ -74,34 +74,34 @@ public interface Session {
 	public int authenticate(Activity activity, final Callback callback);
 
 	/**
-	 * Each ...Sync twin takes timeoutMs and returns a Response. An errorCode of 0 means the result
+	 * Each ...Sync twin takes timeoutInSeconds and returns a Response. An errorCode of 0 means the result
 	 * JSON was parsed; any other code comes with an empty result.
 	 */
-	public Response authenticateSync(Activity activity, int timeoutMs);
+	public Response authenticateSync(Activity activity, int timeoutInSeconds);
 
 	public int getAllPossessions(Activity activity, Callback callback);
 
-	public Response getAllPossessionsSync(Activity activity, int timeoutMs);
+	public Response getAllPossessionsSync(Activity activity, int timeoutInSeconds);
 
 	public int setPossessions(Activity activity, List possessionList, Callback callback);
 
-	public Response setPossessionsSync(Activity activity, int timeoutMs, List possessionList);
+	public Response setPossessionsSync(Activity activity, int timeoutInSeconds, List possessionList);
 
 	public int setRawMetrics(Activity activity, List metricsList, Callback callback);
 
-	public Response setRawMetricsSync(Activity activity, int timeoutMs, List metricsList);
+	public Response setRawMetricsSync(Activity activity, int timeoutInSeconds, List metricsList);
 
 	public int getComputedMetrics(Activity activity, List metricIdList, List rollUpCodeList, Callback callback);
 
-	public Response getComputedMetricsSync(Activity activity, int timeoutMs, List metricIdList, List rollUpCodeList);
+	public Response getComputedMetricsSync(Activity activity, int timeoutInSeconds, List metricIdList, List rollUpCodeList);
 
 	public int validatePurchase(Activity activity, PurchasedItem item, Callback callback);
 
-	public Response validatePurchaseSync(Activity activity, int timeoutMs, PurchasedItem item);
+	public Response validatePurchaseSync(Activity activity, int timeoutInSeconds, PurchasedItem item);
 
 	public int getAccessToken(Activity activity, Callback callback);
 
-	public Response getAccessTokenSync(Activity activity, int timeoutMs);
+	public Response getAccessTokenSync(Activity activity, int timeoutInSeconds);
 
 	public void postSessionUpdate(Response response);
 
@@ -109,27 +109,27 @@ public interface Session {
 
 	public int getCachedFriends(Activity activity, Callback callback);
 
-	public Response getCachedFriendsSync(Activity activity, int timeoutMs);
+	public Response getCachedFriendsSync(Activity activity, int timeoutInSeconds);
 
 	public int getFriendsProfiles(Activity activity, Callback callback);
 
-	public Response getFriendsProfilesSync(Activity activity, int timeoutMs);
+	public Response getFriendsProfilesSync(Activity activity, int timeoutInSeconds);
 
 	public int sendBragMessageToRecipients(Activity activity, List recipientSgIds, String bragData, String bragMime, final Callback callback);
 
-	public Response sendBragMessageToRecipientsSync(Activity activity, int timeoutMs, List recipientSgIds, String bragData, String bragMime);
+	public Response sendBragMessageToRecipientsSync(Activity activity, int timeoutInSeconds, List recipientSgIds, String bragData, String bragMime);
 
 	public int sendInviteMessageToRecipients(Activity activity, List recipientSpecial, String elementData, String elementMime, final Callback callback);
 	
-	public Response sendInviteMessageToRecipientsSync(Activity activity, int timeoutMs, List recipientSpecial, String elementData, String elementMime);
+	public Response sendInviteMessageToRecipientsSync(Activity activity, int timeoutInSeconds, List recipientSpecial, String elementData, String elementMime);
 
 	public int sendGiftMessageToRecipients(Activity activity, List recipientSgIds, String giftData, String giftMime, String messageSpecifier, final Callback callback);
 
-	public Response sendGiftMessageToRecipientsSync(Activity activity, int timeoutMs, List recipientSgIds, String giftData, String giftMime, String messageSpecifier);
+	public Response sendGiftMessageToRecipientsSync(Activity activity, int timeoutInSeconds, List recipientSgIds, String giftData, String giftMime, String messageSpecifier);
 	
 	public int resetAuthentication(Activity activity, Callback callback);
 	
-	public Response resetAuthenticationSync(Activity activity, int timeoutMs);
+	public Response resetAuthenticationSync(Activity activity, int timeoutInSeconds);
 //GiftingServices
 
     public int getGifts(Activity activity, Callback callback);
@@ -146,7 +146,7 @@ public interface Session {
     
     public int getMyProfile(Activity activity, final Callback callback);
 
-    public Response getMyProfileSync(Activity activity, int timeoutMs);
+    public Response getMyProfileSync(Activity activity, int timeoutInSeconds);
     
 	public int getGiftingProfiles(Activity activity, String searchQuery, Callback callback);
 	
@@ -178,23 +178,23 @@ public interface Session {
 			String key, Callback callback);
 	
 	/**
-	 * Synchronous versions of the three sendMessageToRecipients forms, bounded by timeoutMs.
+	 * Synchronous versions of the three sendMessageToRecipients forms, bounded by timeoutInSeconds.
 	 */
-	public Response sendMessageToRecipientsSync(Activity activity, int timeoutMs, List recipientSgIds, String actionPrompt, String messagePrompt,
+	public Response sendMessageToRecipientsSync(Activity activity, int timeoutInSeconds, List recipientSgIds, String actionPrompt, String messagePrompt,
 			String action, Map messageData);
 	
-	public Response sendMessageToRecipientsSync(Activity activity, int timeoutMs, List recipientSgIds, String actionPrompt, String messagePrompt,
+	public Response sendMessageToRecipientsSync(Activity activity, int timeoutInSeconds, List recipientSgIds, String actionPrompt, String messagePrompt,
 			String action, byte[] content,
 			String mimeType, byte[] thumbnail, int rotation,
 			String thumbnailMimeType, ContentConverter converter, String key);
 	
-	public Response sendMessageToRecipientsSync(Activity activity, int timeoutMs, List recipientSgIds, String actionPrompt, String messagePrompt,
+	public Response sendMessageToRecipientsSync(Activity activity, int timeoutInSeconds, List recipientSgIds, String actionPrompt, String messagePrompt,
 			String action, byte[] content, Map providedData, 
 			String mimeType, byte[] thumbnail, int rotation,
 			String thumbnailMimeType, ContentConverter converter, String key);
 	
 	public int getLeaderboard(Activity activity, List leaderboardIds, Callback callback);
 	
-	public Response getLeaderboardSync(Activity activity, int timeoutMs, List leaderboardIds);
+	public Response getLeaderboardSync(Activity activity, int timeoutInSeconds, List leaderboardIds);
 
 }
