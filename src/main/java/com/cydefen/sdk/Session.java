@@ -59,9 +59,9 @@ public interface Session {
 	/**
 	 * Asynchronous calls take a Callback and return an int.
 	 */
-	public int share(Activity activity, String fallbackText, Callback callback);
+	public int share(Activity activity, String jsonData, Callback callback);
 
-	public int share(Activity activity, SharingData sharingData, List idsList, Callback callback);
+	public int share(Activity activity, SharingData sharingData, List recipients, Callback callback);
 
 	public void processEventNotification(Event event);
 
@@ -91,9 +91,9 @@ public interface Session {
 
 	public Response setRawMetricsSync(Activity activity, int timeoutInSeconds, List metricsList);
 
-	public int getComputedMetrics(Activity activity, List metricIdList, List rollUpCodeList, Callback callback);
+	public int getComputedMetrics(Activity activity, List accountIds, List metricsList, Callback callback);
 
-	public Response getComputedMetricsSync(Activity activity, int timeoutInSeconds, List metricIdList, List rollUpCodeList);
+	public Response getComputedMetricsSync(Activity activity, int timeoutInSeconds, List accountIds, List metricsList);
 
 	public int validatePurchase(Activity activity, PurchasedItem item, Callback callback);
 
@@ -119,9 +119,9 @@ public interface Session {
 
 	public Response sendBragMessageToRecipientsSync(Activity activity, int timeoutInSeconds, List recipientSgIds, String bragData, String bragMime);
 
-	public int sendInviteMessageToRecipients(Activity activity, List recipientSpecial, String elementData, String elementMime, final Callback callback);
+	public int sendInviteMessageToRecipients(Activity activity, List recipients, String elementData, String elementMime, final Callback callback);
 	
-	public Response sendInviteMessageToRecipientsSync(Activity activity, int timeoutInSeconds, List recipientSpecial, String elementData, String elementMime);
+	public Response sendInviteMessageToRecipientsSync(Activity activity, int timeoutInSeconds, List recipients, String elementData, String elementMime);
 
 	public int sendGiftMessageToRecipients(Activity activity, List recipientSgIds, String giftData, String giftMime, String messageSpecifier, final Callback callback);
 
@@ -154,7 +154,7 @@ public interface Session {
 	
 	public int getRecentGroupChats(Activity activity, Callback callback);
 	
-	public int sendMessageToRecipients(Activity activity, List recipientSpecial, String actionPrompt,
+	public int sendMessageToRecipients(Activity activity, List recipients, String actionPrompt,
 		String messagePrompt, String action, Map messageData, Callback callback);
 	
 	/**
@@ -162,7 +162,7 @@ public interface Session {
 	 * thumbnail with its own mime type, a rotation, and a ContentConverter working on maps keyed
 	 * by its CONTENT_* names.
 	 */
-	public int sendMessageToRecipients(Activity activity, List recipientSpecial, String actionPrompt,
+	public int sendMessageToRecipients(Activity activity, List recipients, String actionPrompt,
 		String messagePrompt, String action, byte[] content,
 		String mimeType, byte[] thumbnail, int rotation,
 		String thumbnailMimeType, ContentConverter converter,
@@ -171,7 +171,7 @@ public interface Session {
 	/**
 	 * Same as the overload above, with an extra providedData map.
 	 */
-	public int sendMessageToRecipients(Activity activity, List recipientSpecial, String actionPrompt,
+	public int sendMessageToRecipients(Activity activity, List recipients, String actionPrompt,
 			String messagePrompt, String action, byte[] content, Map providedData,
 			String mimeType, byte[] thumbnail, int rotation,
 			String thumbnailMimeType, ContentConverter converter,
@@ -193,8 +193,8 @@ public interface Session {
 			String mimeType, byte[] thumbnail, int rotation,
 			String thumbnailMimeType, ContentConverter converter, String key);
 	
-	public int getLeaderboard(Activity activity, List leaderboardIds, Callback callback);
+	public int getLeaderboard(Activity activity, List leaderboardMetrics, Callback callback);
 	
-	public Response getLeaderboardSync(Activity activity, int timeoutInSeconds, List leaderboardIds);
+	public Response getLeaderboardSync(Activity activity, int timeoutInSeconds, List leaderboardMetrics);
 
 }
