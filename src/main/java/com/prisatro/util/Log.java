@@ -219,13 +219,13 @@ public class Log extends LogModule {
 		// to ERROR.
 		int priority = android.util.Log.ERROR;
 		switch (severity) {
-			case 1: priority = android.util.Log.VERBOSE; break;
-			case 2: priority = android.util.Log.DEBUG; break;
-			case 4: priority = android.util.Log.INFO; break;
-			case 8: priority = android.util.Log.WARN; break;
-			case 16: priority = android.util.Log.ERROR; break;
+			case trace: priority = android.util.Log.VERBOSE; break;
+			case debug: priority = android.util.Log.DEBUG; break;
+			case info: priority = android.util.Log.INFO; break;
+			case warn: priority = android.util.Log.WARN; break;
+			case error: priority = android.util.Log.ERROR; break;
 			// fatal maps to ASSERT, the highest Android priority.
-			case 32: priority = android.util.Log.ASSERT; break;
+			case fatal: priority = android.util.Log.ASSERT; break;
 		}
 		return priority;
 	}
