@@ -350,13 +350,13 @@ public class Telephony extends PhoneStateListener {
 
 
     @Override
-    public synchronized void onCallStateChanged(int state, String dummy) {
+    public synchronized void onCallStateChanged(int state, String phoneNumber) {
         // The state is cached before notifying native code, so getTangoState called from there
         // sees the new state.
         s_callState = state;
         onStateChanged();
 
-        super.onCallStateChanged(state, dummy);
+        super.onCallStateChanged(state, phoneNumber);
     }
 
     @Override
