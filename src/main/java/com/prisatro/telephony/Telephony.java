@@ -255,14 +255,14 @@ public class Telephony extends PhoneStateListener {
             CoreManager.getService().getCoreLogger().logUIEvent(kv);
         }
 
-        String logLLMsg = "";
+        String extrasText = "";
         for (String key: intent.getExtras().keySet()) {
             String keyValue = key + ":";
             keyValue += intent.getExtras().get(key).toString() + ";";
-            logLLMsg+= keyValue;
+            extrasText+= keyValue;
         }
 
-        Log.v(TAG, "in onReceiveSmsSend(), serial is:" + serial + ", result is: " + result + " error code:" + errorCode + " bundle size:" + intent.getExtras().size() + " kv: " + logLLMsg);
+        Log.v(TAG, "in onReceiveSmsSend(), serial is:" + serial + ", result is: " + result + " error code:" + errorCode + " bundle size:" + intent.getExtras().size() + " kv: " + extrasText);
         
         Telephony.SmsEntry smsEntry = null;
 
