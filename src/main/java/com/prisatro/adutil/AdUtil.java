@@ -22,9 +22,9 @@ public class AdUtil {
 		// Until updateContext has set both fields, the buffer is left untouched.
 		if (s_advertisingHelper != null && s_appContext != null) {
 			try {
-				String adertisingStr = s_advertisingHelper.getAndroidAdvertisingID(s_appContext);
-				if (adertisingStr != null) {
-					getCStr(advertisingID, adertisingStr);
+				String advertisingStr = s_advertisingHelper.getAndroidAdvertisingID(s_appContext);
+				if (advertisingStr != null) {
+					getCStr(advertisingID, advertisingStr);
 				}
 			} catch (Exception e) {
 				Log.e(logTag, "Error getting Android AdvertisingID: ", e);
