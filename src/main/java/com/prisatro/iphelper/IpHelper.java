@@ -198,7 +198,7 @@ public class IpHelper {
     	try {
     		Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
 	    	while (en.hasMoreElements()){
-    	         Enumeration<InetAddress> ip=((NetworkInterface)en.nextElement()).getInetAddresses();
+    	         Enumeration<InetAddress> ip=en.nextElement().getInetAddresses();
      			while(ip.hasMoreElements()) {
      				InetAddress curIP = ip.nextElement();
      				// only non-loopback IPv4 addresses, 4 bytes each

@@ -186,7 +186,7 @@ public class Network extends BroadcastReceiver {
 
             boolean doSendNetworkChangeMessage = false;
 
-			NetworkInfo newNetWorkInfo= (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+			NetworkInfo newNetWorkInfo= intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
             
 			/*
 			 * get the new & old network & wifi
