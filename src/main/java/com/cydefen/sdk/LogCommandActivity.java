@@ -140,8 +140,7 @@ public class LogCommandActivity extends Activity {
 		} else if (action.equalsIgnoreCase("logsend")) {
 			// logsend needs no confirmation; the whole URI, including its query, goes to the
 			// session.
-			Session s = SessionFactory.getSession();
-			s.acceptURI(m_uri.toString());
+			SessionFactory.getSession().acceptURI(m_uri.toString());
 			finish();
 		} else {
 			// unknown action

@@ -27,8 +27,7 @@ public class Response {
 		// Data is parsed only when errorCode is 0; on any error, result is an empty object.
 		if (this.errorCode == 0) {
 			try {
-				String resultString = new String(data, "UTF-8");
-				result = new JSONObject(resultString);
+				result = new JSONObject(new String(data, "UTF-8"));
 			} catch (JSONException e) {
 				Log.e(TAG, "Response(): failed to parse result string: " + e);
 				// Unreadable JSON turns a success into a wrapper error, so callers see a non-zero

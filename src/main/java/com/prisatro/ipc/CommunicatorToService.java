@@ -73,8 +73,7 @@ public class CommunicatorToService {
             return false;
         }
 
-        Uri.Builder builder = new Uri.Builder();
-        Uri uri = builder.scheme(scheme).build();
+        Uri uri = new Uri.Builder().scheme(scheme).build();
         Intent intent = new Intent(Intent.ACTION_RUN);
         intent.setDataAndType(uri, "application/data");
         // Since Android 5.0 a service intent must name its package; only Tango's service is probed.

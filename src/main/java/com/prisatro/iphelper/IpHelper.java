@@ -118,8 +118,7 @@ public class IpHelper {
      * holds 7 bytes of text. Truncation counts bytes, not characters.
      */
     private static void getCStr(byte[] buffer, String str) throws UnsupportedEncodingException {
-        byte[] strBytes;
-        strBytes = str.getBytes("UTF-8");
+        byte[] strBytes = str.getBytes("UTF-8");
         int len;
         int i = 0;
         for (len = strBytes.length; i<len && i<buffer.length-1; i++)

@@ -37,8 +37,7 @@ public class LogMail {
 	 * around commas are kept as they are.
 	 */
 	public String[] getRecipientsArray() {
-		String[] result = m_recipients.split(",");
-		return result;
+		return m_recipients.split(",");
 	}
 
 	public String getSubject() {

@@ -74,13 +74,11 @@ public class Network extends BroadcastReceiver {
 	public static synchronized boolean getCustomerWifiSetting() {
 		// Counts Wifi as on while it is still enabling, so a radio halfway through switching on is
 		// restored to on. A null manager reads as off.
-		boolean bWiFiInUse = (null != m_wifiManager) ? (m_wifiManager
+		return (null != m_wifiManager) ? (m_wifiManager
 				.isWifiEnabled()
 				|| m_wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED 
                 || m_wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING)
                 : false;
-
-		return bWiFiInUse;
 	}
 
 	/**
