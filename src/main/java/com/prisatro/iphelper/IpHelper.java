@@ -292,10 +292,10 @@ public class IpHelper {
                 // Use android.os.Build first
                 Field field;
                 try {
-                    Class myReflectionObject = Class.forName("android.os.Build");
+                    Class buildClass = Class.forName("android.os.Build");
                     // SERIAL is read by reflection. The argument to get is ignored for a static
                     // field.
-                    field = myReflectionObject.getField("SERIAL");
+                    field = buildClass.getField("SERIAL");
                     String serial = (String) field.get(field);
                     // Recent platform levels report the placeholder "unknown", which is no device ID.
                     if (serial!=null && serial.length() > 0 && !Build.UNKNOWN.equals(serial)) {
@@ -428,8 +428,8 @@ public class IpHelper {
             else
             {
             	//  Opens new WebView to get UA. NO UI is involved.  
-                WebView wv_useragent = new WebView(s_appContext);
-                userAgent = wv_useragent.getSettings().getUserAgentString();
+                WebView webView = new WebView(s_appContext);
+                userAgent = webView.getSettings().getUserAgentString();
             }
             getCStr(buffer, userAgent);
         } catch (Exception ex) {
