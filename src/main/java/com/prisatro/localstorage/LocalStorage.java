@@ -121,18 +121,18 @@ public class LocalStorage {
                 storageDir = ctx.getDir("storage", Context.MODE_PRIVATE).getAbsolutePath();
                 usingExternalStorage = false;
             }
-            String storage_type;
+            String storageType;
             if (usingExternalStorage)
-            	storage_type = STORAGE_TYPE_EXTERNAL;
+            	storageType = STORAGE_TYPE_EXTERNAL;
             else 
-            	storage_type = STORAGE_TYPE_INTERNAL;
+            	storageType = STORAGE_TYPE_INTERNAL;
             	
             
             // commit writes synchronously, so storage_type is on disk before registerKiller reads
             // it.
             pref.edit()
             	.putString(PREF_STORAGE_DIR, storageDir)
-            	.putString(PREF_STORAGE_TYPE, storage_type)
+            	.putString(PREF_STORAGE_TYPE, storageType)
             	.commit();
             
         } else {
