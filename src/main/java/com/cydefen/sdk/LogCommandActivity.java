@@ -41,16 +41,16 @@ public class LogCommandActivity extends Activity {
 				}
 			});
 
-			TextView if_not_initialized = new TextView(this);
-			if_not_initialized.setText(SDK_NOT_INIT_PROMPT);
-			if_not_initialized.setTextSize(24);
-			if_not_initialized.setPadding(8, 8, 0, 0);
+			TextView notice = new TextView(this);
+			notice.setText(SDK_NOT_INIT_PROMPT);
+			notice.setTextSize(24);
+			notice.setPadding(8, 8, 0, 0);
 
 			RelativeLayout rLayout = new RelativeLayout(this);
 			RelativeLayout.LayoutParams textViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			textViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			textViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			rLayout.addView(if_not_initialized, textViewLayoutParams);
+			rLayout.addView(notice, textViewLayoutParams);
 			RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			buttonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			buttonLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
