@@ -76,8 +76,7 @@ public class SharingData
   {
     String path = null;
     Cursor cursor = null;
-    String[] projection = new String[1];
-    projection[0] = "_data";
+    String[] projection = {"_data"};
     try
     {
       cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
@@ -102,7 +101,7 @@ public class SharingData
   private static String getDocumentId(Uri uri)
   {
     List<String> pathSegments = uri.getPathSegments();
-    return pathSegments.get(-1 + pathSegments.size());
+    return pathSegments.get(pathSegments.size() - 1);
   }
   
   private static String getPathForContentUri(Context context, Uri uri)
@@ -126,7 +125,7 @@ public class SharingData
         // Newer devices give ids that are not numbers ("msf:12"): no file path is found for them.
         try
         {
-          Uri downloadsUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId).longValue());
+          Uri downloadsUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
           path = getDataColumn(context, downloadsUri, null, null);
         }
         catch (NumberFormatException e)
