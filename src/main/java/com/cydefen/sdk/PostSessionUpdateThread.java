@@ -60,7 +60,7 @@ class PostSessionUpdateThread extends Thread {
                     final Response response = (Response)pair.getValue();
 
                     // responses with error code 1 stay queued
-                    if (m_instance.requestModeMap.containsKey(requestID) && response.getErrorCode().intValue() != 1)
+                    if (m_instance.requestModeMap.containsKey(requestID) && response.getErrorCode().intValue() != ErrorCode.TANGO_SDK_REQUEST_PENDING.getValue())
                     {
                         if (m_instance.requestModeMap.get(requestID) == SessionMode.AsyncMode) {
                             final Callback callback =  (Callback)m_instance.callbackMap.get(response.requestId);

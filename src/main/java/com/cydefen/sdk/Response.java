@@ -25,7 +25,7 @@ public class Response {
 		this.errorCode = errorCode;
 		this.errorText = errorText;
 		// Data is parsed only when errorCode is 0; on any error, result is an empty object.
-		if (this.errorCode == 0) {
+		if (this.errorCode == ErrorCode.TANGO_SDK_SUCCESS.getValue()) {
 			try {
 				result = new JSONObject(new String(data, "UTF-8"));
 			} catch (JSONException e) {
