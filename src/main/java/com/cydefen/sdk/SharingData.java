@@ -111,7 +111,7 @@ public class SharingData
     boolean isDocument=false;
     if (isKitKat)
       isDocument = isExternalStorageDocument(uri) || isDownloadsDocument(uri) || isMediaDocument(uri);
-    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (isDocument))
+    if (isKitKat && isDocument)
     {
       String docId = getDocumentId(uri);
       if (isExternalStorageDocument(uri))
