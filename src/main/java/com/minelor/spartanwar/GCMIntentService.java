@@ -130,7 +130,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// The server is told to unregister only when this check passes; otherwise the callback is
 		// just logged.
-		if (GCMRegistrar.i(context)) {
+		if (GCMRegistrar.isRegisteredOnServer(context)) {
 			GcmUtils.unregisterWithServer(context, registrationId);
 		} else {
 			AppLog.logDebug("GCMIntentService", "Ignoring unregister callback");

@@ -35,7 +35,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 			else if (a(context, error))
 				PushService.retry(context, senderIds);
 		} else if (intent.hasExtra("unregistered")) {
-			String old = GCMRegistrar.f(context);
+			String old = GCMRegistrar.getRegistrationId(context);
 			GCMRegistrar.store(context, "");
 			d(context, old);
 		} else {

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the GCM client library's registrar (an obfuscated outside jar where it also stood
- * as com.google.android.gcm.b; its callers now use this class): keeps the registration id and the
+ * Stand-in for the GCM client library's GCMRegistrar: keeps the registration id and the
  * "registered on our server" mark in the app's preferences and asks the push service (here
  * PushService) to register or unregister.
  */
@@ -19,7 +18,7 @@ public final class GCMRegistrar {
 	}
 
 	/** Checks the device: API level 8 and a GCMBaseIntentService declared in the manifest. */
-	public static void a(Context context) {
+	public static void checkDevice(Context context) {
 		if (Build.VERSION.SDK_INT < 8)
 			throw new UnsupportedOperationException("Device must be at least API Level 8");
 		service(context);
@@ -44,7 +43,7 @@ public final class GCMRegistrar {
 	}
 
 	/** Stored registration id, "" when none. */
-	public static String f(Context context) {
+	public static String getRegistrationId(Context context) {
 		return prefs(context).getString("regId", "");
 	}
 
@@ -53,27 +52,27 @@ public final class GCMRegistrar {
 	}
 
 	/** Registers with the sender ids; the id comes back to the service's registered callback. */
-	public static void a(Context context, String... senderIds) {
+	public static void register(Context context, String... senderIds) {
 		PushService.register(context, senderIds);
 	}
 
 	/** Unregisters; the service's unregistered callback follows. */
-	public static void b(Context context) {
+	public static void unregister(Context context) {
 		PushService.unregister(context);
 	}
 
 	/** Is registered on the app's server. */
-	public static boolean i(Context context) {
+	public static boolean isRegisteredOnServer(Context context) {
 		return prefs(context).getBoolean("onServer", false);
 	}
 
 	/** Sets registered on the app's server. */
-	public static void a(Context context, boolean flag) {
+	public static void setRegisteredOnServer(Context context, boolean flag) {
 		prefs(context).edit().putBoolean("onServer", flag).commit();
 	}
 
 	/** Release on shutdown: drops the deliveries and retries still pending. */
-	public static void c(Context context) {
+	public static void onDestroy(Context context) {
 		PushService.release();
 	}
 }

@@ -96,7 +96,7 @@ public class GcmUtils
         catch (Exception ex) { }
         try
         {
-            GCMRegistrar.c(appContext);
+            GCMRegistrar.onDestroy(appContext);
             appContext = null;
         }
         catch (Exception ex) { }
@@ -105,26 +105,26 @@ public class GcmUtils
     public static void register(Context context)
     {
 
-        // Kept so shutdown can pass it back to GCMRegistrar.c.
+        // Kept so shutdown can pass it back to GCMRegistrar.onDestroy.
         appContext = context;
         try
         {
-            GCMRegistrar.a(context);
-            String regId = GCMRegistrar.f(context);
+            GCMRegistrar.checkDevice(context);
+            String regId = GCMRegistrar.getRegistrationId(context);
 
 			if(regId.equals(""))
             {
                 AppLog.logVerbose("GCMUtils", "GCM Service not registered, start to register");
-                GCMRegistrar.a(context, new String[] {
+                GCMRegistrar.register(context, new String[] {
                     "YOUR_GCM_SENDER_ID"
                 });
 
             } else
             {
                 AppLog.logVerbose("GCMUtils", (new StringBuilder()).append("GCM Service already registered, registerId: ").append(regId).toString());
-                // Server registration starts only when GCMRegistrar.i returns false; any exception in this
-                // method is logged, not rethrown.
-                if(GCMRegistrar.i(context))
+                // Server registration starts only when GCMRegistrar.isRegisteredOnServer returns false;
+                // any exception in this method is logged, not rethrown.
+                if(GCMRegistrar.isRegisteredOnServer(context))
                 {
                     AppLog.logVerbose("GCMUtils", "GCM Service has saved on our server");
                 } else
@@ -176,7 +176,7 @@ public class GcmUtils
             if(statusCode == 200)
             {
                 AppLog.logVerbose("GCMUtils", "Register on server successfully");
-                GCMRegistrar.a(context, true);
+                GCMRegistrar.setRegisteredOnServer(context, true);
                 flag = true;
                 break;
             }
@@ -252,7 +252,7 @@ public class GcmUtils
             statusCode = sendRequest("http://push.gateway.example/gcm/unregister.json", params);
             if(statusCode == 200)
                 AppLog.logVerbose("GCMUtils", "unregister on our server successfully");
-            GCMRegistrar.a(context, false);
+            GCMRegistrar.setRegisteredOnServer(context, false);
         }
         catch(IOException e)
         {

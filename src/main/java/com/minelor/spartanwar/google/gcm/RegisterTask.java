@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.google.android.gcm.GCMRegistrar;
 
 /**
- * Runs registerWithServer off the main thread; GCMRegistrar.b (unregister) is called only when every attempt failed.
+ * Runs registerWithServer off the main thread; GCMRegistrar.unregister is called only when every attempt failed.
  */
 final class RegisterTask extends AsyncTask
 {
@@ -21,7 +21,7 @@ final class RegisterTask extends AsyncTask
     {
         boolean flag = GcmUtils.registerWithServer(context, regId);
         if(!flag)
-            GCMRegistrar.b(context);
+            GCMRegistrar.unregister(context);
         return null;
     }
 

@@ -128,8 +128,8 @@ public class PushTest {
 		GameActivity activity = start(500, 200);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		deliver();
-		waitFor(() -> GCMRegistrar.i(app));
-		String id = GCMRegistrar.f(app);
+		waitFor(() -> GCMRegistrar.isRegisteredOnServer(app));
+		String id = GCMRegistrar.getRegistrationId(app);
 		assertEquals(2, requests.size());
 		String post = requests.get(1);
 		assertTrue(post, post.startsWith("POST /gcm/register.json " + DeviceInfo.getUdid() + " "));
@@ -148,15 +148,15 @@ public class PushTest {
 		GameActivity activity = start(200, 500);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		deliver();
-		waitFor(() -> GCMRegistrar.i(app));
-		GCMRegistrar.a(app, false);
+		waitFor(() -> GCMRegistrar.isRegisteredOnServer(app));
+		GCMRegistrar.setRegisteredOnServer(app, false);
 		GcmUtils.register(activity);
 		AsyncTask task = GcmUtils.registerTask;
 		waitFor(() -> requests.size() == 2);
 		GcmUtils.shutdown();
 		waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals(2, requests.size());
-		assertFalse(GCMRegistrar.i(app));
+		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
 	}
 
 	@Test
@@ -233,14 +233,14 @@ public class PushTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 
-		GCMRegistrar.a(app, true);
+		GCMRegistrar.setRegisteredOnServer(app, true);
 		PushService.error(app, "ACCOUNT_MISSING");
-		GCMRegistrar.b(app);
+		GCMRegistrar.unregister(app);
 		deliver();
 		waitFor(() -> requests.size() == 1);
 		ShadowLooper.idleMainLooper();
 		assertFalse(missing.isShowing());
 		assertTrue(requests.get(0), requests.get(0).startsWith("POST /gcm/unregister.json "));
-		assertFalse(GCMRegistrar.i(app));
+		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
 	}
 }
