@@ -88,16 +88,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 			AppLog.logVerbose("GCMIntentService", "null return");
 	}
 
-	// Recoverable error callback.
 	@Override
-	protected boolean a(Context context, String errorId) {
+	protected boolean onRecoverableError(Context context, String errorId) {
 		AppLog.logDebug("GCMIntentService", "Received recoverable error: " + errorId);
-		return super.a(context, errorId);
+		return super.onRecoverableError(context, errorId);
 	}
 
-	// Error callback; offers a settings dialog unless the user chose to be reminded later.
+	// Offers a settings dialog unless the user chose to be reminded later.
 	@Override
-	public void b(Context context, String errorId) {
+	public void onError(Context context, String errorId) {
 		AppLog.logError("GCMIntentService", "Received error: " + errorId);
 
 		if (suppressErrorDialogs)
@@ -115,17 +114,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 	}
 
-	// Registration callback.
 	@Override
-	protected void c(Context context, String registrationId) {
+	protected void onRegistered(Context context, String registrationId) {
 		AppLog.logDebug("GCMIntentService", "Device registered: regId = " + registrationId);
 
 		GcmUtils.registerWithServer(context, registrationId);
 	}
 
-	// Unregistration callback.
 	@Override
-	protected void d(Context context, String registrationId) {
+	protected void onUnregistered(Context context, String registrationId) {
 		AppLog.logDebug("GCMIntentService", "onUnregistered: Device unregistered");
 
 		// The server is told to unregister only when this check passes; otherwise the callback is

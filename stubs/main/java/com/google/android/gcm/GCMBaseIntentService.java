@@ -1,7 +1,6 @@
 /*
- * Stand-in for the GCM client library's GCMBaseIntentService (an obfuscated outside jar): the
- * IntentService that turns the intents of the push service (here PushService) into the app's
- * callbacks.
+ * Stand-in for the GCM client library's GCMBaseIntentService: the IntentService that turns the
+ * intents of the push service (here PushService) into the app's callbacks.
  */
 package com.google.android.gcm;
 
@@ -31,17 +30,17 @@ public abstract class GCMBaseIntentService extends IntentService {
 		} else if (error != null) {
 			// Only a busy push service is recoverable: the app decides whether registration is retried.
 			if (!"SERVICE_NOT_AVAILABLE".equals(error))
-				b(context, error);
-			else if (a(context, error))
+				onError(context, error);
+			else if (onRecoverableError(context, error))
 				PushService.retry(context, senderIds);
 		} else if (intent.hasExtra("unregistered")) {
 			String old = GCMRegistrar.getRegistrationId(context);
 			GCMRegistrar.store(context, "");
-			d(context, old);
+			onUnregistered(context, old);
 		} else {
 			String id = intent.getStringExtra("registration_id");
 			GCMRegistrar.store(context, id);
-			c(context, id);
+			onRegistered(context, id);
 		}
 	}
 
@@ -50,16 +49,13 @@ public abstract class GCMBaseIntentService extends IntentService {
 	protected abstract void onDeletedMessages(Context context, int total);
 
 	/** Recoverable error; true retries the registration. */
-	protected boolean a(Context context, String errorId) {
+	protected boolean onRecoverableError(Context context, String errorId) {
 		return true;
 	}
 
-	/** Error. */
-	protected abstract void b(Context context, String errorId);
+	protected abstract void onError(Context context, String errorId);
 
-	/** Registered. */
-	protected abstract void c(Context context, String registrationId);
+	protected abstract void onRegistered(Context context, String registrationId);
 
-	/** Unregistered. */
-	protected abstract void d(Context context, String registrationId);
+	protected abstract void onUnregistered(Context context, String registrationId);
 }
