@@ -32,40 +32,40 @@ public class GcmUtils
     {
         // A malformed url becomes an unchecked IllegalArgumentException, which passes through
         // callers' IOException handlers.
-        URL url1;
+        URL endpoint;
         try
         {
-            url1 = new URL(url);
+            endpoint = new URL(url);
         }
         catch(MalformedURLException e)
         {
             throw new IllegalArgumentException((new StringBuilder()).append("invalid url: ").append(url).toString());
         }
-        HttpURLConnection httpurlconnection = null;
+        HttpURLConnection connection = null;
         int responseCode;
         try
         {
-            httpurlconnection = (HttpURLConnection)url1.openConnection();
+            connection = (HttpURLConnection)endpoint.openConnection();
             // Every request, POST or DELETE, carries the device udid header.
-            httpurlconnection.addRequestProperty("udid", DeviceInfo.getUdid());
-            httpurlconnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+            connection.addRequestProperty("udid", DeviceInfo.getUdid());
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
             if(params != null)
             {
-                byte abyte0[] = encodeParams(params);
-                httpurlconnection.setDoOutput(true);
-                httpurlconnection.setUseCaches(false);
+                byte body[] = encodeParams(params);
+                connection.setDoOutput(true);
+                connection.setUseCaches(false);
                 // Must be set before getOutputStream, and the length must equal the bytes written.
-                httpurlconnection.setFixedLengthStreamingMode(abyte0.length);
-                httpurlconnection.setRequestMethod("POST");
-                OutputStream outputstream = httpurlconnection.getOutputStream();
-                outputstream.write(abyte0);
-                outputstream.close();
+                connection.setFixedLengthStreamingMode(body.length);
+                connection.setRequestMethod("POST");
+                OutputStream out = connection.getOutputStream();
+                out.write(body);
+                out.close();
             } else
             {
-                httpurlconnection.setRequestMethod("DELETE");
+                connection.setRequestMethod("DELETE");
             }
             // An IOException here or earlier skips the return and reaches the caller.
-            responseCode = httpurlconnection.getResponseCode();
+            responseCode = connection.getResponseCode();
             AppLog.logVerbose("GCMUtils", String.format("connect to url: %s, return statusCode: %d", new Object[] {
                 url, Integer.valueOf(responseCode)
             }));
@@ -73,8 +73,8 @@ public class GcmUtils
         finally
         {
             // Runs on success and on failure, so the connection is always released.
-            if(httpurlconnection != null)
-                httpurlconnection.disconnect();
+            if(connection != null)
+                connection.disconnect();
         }
         return responseCode;
     }
