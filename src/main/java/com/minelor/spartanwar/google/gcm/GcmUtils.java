@@ -149,7 +149,7 @@ public class GcmUtils
     public static boolean registerWithServer(Context context, String regId)
     {
         AppLog.logDebug("GCMUtils", (new StringBuilder()).append("registering device (regId = ").append(regId).append(")").toString());
-        boolean flag = false;
+        boolean registered = false;
         Map params = new HashMap();
         params.put("register_id", regId);
         params.put("language", DeviceInfo.getLanguage());
@@ -177,7 +177,7 @@ public class GcmUtils
             {
                 AppLog.logVerbose("GCMUtils", "Register on server successfully");
                 GCMRegistrar.setRegisteredOnServer(context, true);
-                flag = true;
+                registered = true;
                 break;
             }
             AppLog.logError("GCMUtils", String.format("Failed to register on attemp %d, statusCode: %d", new Object[] {
@@ -202,7 +202,7 @@ public class GcmUtils
             break;
         }
 
-        return flag;
+        return registered;
     }
 
     private static byte[] encodeParams(Map params)
