@@ -156,7 +156,7 @@ public class GcmUtils
         params.put("locale", DeviceInfo.getCountry2());
         params.put("project", "YOUR_PUSH_PROJECT_ID");
         // up to 10 attempts, doubling the wait after each failure
-        long backoff = (long)(2000 + random.nextInt(1000));
+        long backoff = 2000 + random.nextInt(1000);
         // Waits start at 2000–2999 ms and there is none after attempt 10, so nine sleeps total
         // backoff×511: about 17 to 25.5 minutes at worst.
         for(int i = 1; i <= 10; i++)
