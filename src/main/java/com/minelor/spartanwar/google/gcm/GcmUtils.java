@@ -173,7 +173,7 @@ public class GcmUtils
                 AppLog.logError("GCMUtils", (new StringBuilder()).append("Failed to register on attempt ").append(i).toString());
                 AppLog.logException("GCMUtils", e);
             }
-            if(statusCode == 200)
+            if(statusCode == HttpURLConnection.HTTP_OK)
             {
                 AppLog.logVerbose("GCMUtils", "Register on server successfully");
                 GCMRegistrar.setRegisteredOnServer(context, true);
@@ -250,7 +250,7 @@ public class GcmUtils
         try
         {
             statusCode = sendRequest("http://push.gateway.example/gcm/unregister.json", params);
-            if(statusCode == 200)
+            if(statusCode == HttpURLConnection.HTTP_OK)
                 AppLog.logVerbose("GCMUtils", "unregister on our server successfully");
             GCMRegistrar.setRegisteredOnServer(context, false);
         }
