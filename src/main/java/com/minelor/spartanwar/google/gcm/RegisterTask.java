@@ -11,13 +11,13 @@ import com.google.android.gcm.GCMRegistrar;
 final class RegisterTask extends AsyncTask
 {
 
-    RegisterTask(Context context, String s)
+    RegisterTask(Context context, String regId)
     {
         this.context = context;
-        regId = s;
+        this.regId = regId;
     }
 
-    protected Void registerInBackground(Void avoid_arr[])
+    protected Void registerInBackground(Void params[])
     {
         boolean flag = GcmUtils.registerWithServer(context, regId);
         if(!flag)
@@ -25,21 +25,21 @@ final class RegisterTask extends AsyncTask
         return null;
     }
 
-    protected void onRegisterFinished(Void avoid)
+    protected void onRegisterFinished(Void result)
     {
         // Runs on the main thread; a cancelled task skips this, so shutdown clears the field
         // itself.
         GcmUtils.registerTask = null;
     }
 
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object params[])
     {
-        return registerInBackground((Void[])aobj);
+        return registerInBackground((Void[])params);
     }
 
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Object result)
     {
-        onRegisterFinished((Void)obj);
+        onRegisterFinished((Void)result);
     }
 
     final Context context;
