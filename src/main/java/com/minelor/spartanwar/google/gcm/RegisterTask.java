@@ -19,8 +19,7 @@ final class RegisterTask extends AsyncTask
 
     protected Void registerInBackground(Void params[])
     {
-        boolean flag = GcmUtils.registerWithServer(context, regId);
-        if(!flag)
+        if(!GcmUtils.registerWithServer(context, regId))
             GCMRegistrar.unregister(context);
         return null;
     }
