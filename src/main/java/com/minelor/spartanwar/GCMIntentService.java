@@ -70,13 +70,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 				// activity.
 				if (need_alert != null && Boolean.parseBoolean(need_alert)) {
 					AppLog.logDebug("GCMIntentService", "intent to GCMMessageActivity");
-					Intent i = new Intent(this, GCMMessageActivity.class);
+					Intent alertIntent = new Intent(this, GCMMessageActivity.class);
 					// Starting an activity from a Service context requires a new task.
-					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					i.putExtra("message", decode_message);
+					alertIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					alertIntent.putExtra("message", decode_message);
 					if (decode_url != null)
-						i.putExtra("url", decode_url);
-					startActivity(i);
+						alertIntent.putExtra("url", decode_url);
+					startActivity(alertIntent);
 				} else {
 					AppLog.logDebug("GCMIntentService", "NotificationUtils generateNotification");
 					NotificationUtils.showNotification(this, decode_message, decode_url);
