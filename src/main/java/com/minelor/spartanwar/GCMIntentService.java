@@ -37,7 +37,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private String decodeMessage(String message) {
 		String result = "";
 		try {
-			result = new String(Base64.decode(NetUtils.urlDecode(message).replace(" ", "+"), 0), "UTF-8");
+			result = new String(Base64.decode(NetUtils.urlDecode(message).replace(" ", "+"), Base64.DEFAULT), "UTF-8");
 		} catch (Exception e) {
 			AppLog.logException("GCMIntentService", e);
 		}
