@@ -476,7 +476,7 @@ public class GameActivity extends Activity {
 			 */
 			int acceleratedFlag = -1;
 			try {
-				acceleratedFlag = (int) WindowManager.LayoutParams.class.getField("FLAG_HARDWARE_ACCELERATED").getInt(null);
+				acceleratedFlag = WindowManager.LayoutParams.class.getField("FLAG_HARDWARE_ACCELERATED").getInt(null);
 			} catch (Exception e) {
 				AppLog.logException("GameActivity", e);
 			}
