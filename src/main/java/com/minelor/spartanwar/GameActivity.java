@@ -513,7 +513,7 @@ public class GameActivity extends Activity {
 	private void initLayout() {
 		// Set first so that handler messages and the service can reach this activity.
 		instance = this;
-		gameLayout = (MyRelativeLayout) findViewById(R.id.gameLayout);
+		gameLayout = findViewById(R.id.gameLayout);
 		this.resetLayout();
 		DeviceUtils.init();
 	}
