@@ -469,7 +469,7 @@ public class GameActivity extends Activity {
 
 	private void enableHardwareAcceleration()
 	{
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			/*
 			 * FLAG_HARDWARE_ACCELERATED was defined in API 11; it is read
 			 * reflectively.
