@@ -368,10 +368,10 @@ public class GameActivity extends Activity {
 
 	private void handleDeepLink(Intent intent) {
 		if (intent != null) {
-			String schema = intent.getScheme();
+			String scheme = intent.getScheme();
 			// Only the "kingsempire4t" scheme is captured. setIntent(null) stops getIntent from
 			// returning the link again.
-			if (schema != null && schema.equals("kingsempire4t")) {
+			if (scheme != null && scheme.equals("kingsempire4t")) {
 				hasPendingUrl = true;
 				pendingUrl = intent.getDataString();
 				setIntent(null);
