@@ -421,8 +421,7 @@ public class GameActivity extends Activity {
 	private DialogInterface.OnClickListener createHelpListener() {
 		String url = this.localizeUrl(this.getString(R.string.google_billing_help_url));
 		AppLog.logDebug("GameActivity", url);
-		Uri uri = Uri.parse(url);
-		return new OpenUriClickListener(this, uri);
+		return new OpenUriClickListener(this, Uri.parse(url));
 	}
 
 	private DialogInterface.OnClickListener createSettingsListener(int id) {
