@@ -22,10 +22,10 @@ class AccelerometerListener implements SensorEventListener {
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		// Scales m/s^2 by -1/9.81 before passing the values to native code.
-		final float s2 = -0.101936795f;
-		float x = (event.values[0]) * s2;
-		float y = (event.values[1]) * s2;
-		float z = (event.values[2]) * s2;
+		final float scale = -0.101936795f;
+		float x = (event.values[0]) * scale;
+		float y = (event.values[1]) * scale;
+		float z = (event.values[2]) * scale;
 
 		// Called for every sensor event while the listener is registered at SENSOR_DELAY_GAME.
 		GL2JNILib.accelerometerEvent(x, y, z);
