@@ -12,31 +12,31 @@ import org.json.JSONObject;
 public class ContactInfo
 {
 
-    ContactInfo(JSONObject jsonobject)
+    ContactInfo(JSONObject contact)
     {
         isSupportAndroid = false;
         isSupportIOS = false;
-        firstName = jsonobject.optString("FirstName");
-        lastName = jsonobject.optString("LastName");
-        accountID = jsonobject.optString("AccountId");
+        firstName = contact.optString("FirstName");
+        lastName = contact.optString("LastName");
+        accountID = contact.optString("AccountId");
         // Only the exact, case-sensitive "FEMALE" gives "female"; a missing or any other value
         // gives "male".
-        gender = !FEMALE.equals(jsonobject.optString("Gender")) ? "male" : "female";
-        profilePhotoUrl = jsonobject.optString("ProfilePhotoUrl");
-        setSupportedPlatforms(jsonobject.optJSONArray("SupportedPlatforms"));
+        gender = !FEMALE.equals(contact.optString("Gender")) ? "male" : "female";
+        profilePhotoUrl = contact.optString("ProfilePhotoUrl");
+        setSupportedPlatforms(contact.optJSONArray("SupportedPlatforms"));
     }
 
-    private void setSupportedPlatforms(JSONArray jsonarray)
+    private void setSupportedPlatforms(JSONArray platforms)
     {
         // Without the array both platform flags stay false.
-        if(jsonarray == null)
+        if(platforms == null)
             return;
-        HashSet hashset = new HashSet();
-        for(int i = 0; i < jsonarray.length(); i++)
-            hashset.add(jsonarray.optString(i));
+        HashSet platformNames = new HashSet();
+        for(int i = 0; i < platforms.length(); i++)
+            platformNames.add(platforms.optString(i));
 
-        isSupportAndroid = hashset.contains("ANDROID");
-        isSupportIOS = hashset.contains("IOS");
+        isSupportAndroid = platformNames.contains("ANDROID");
+        isSupportIOS = platformNames.contains("IOS");
     }
 
     public String getAccountID()
