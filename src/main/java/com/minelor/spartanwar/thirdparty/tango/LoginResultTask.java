@@ -7,10 +7,10 @@ final class LoginResultTask
     implements Runnable
 {
 
-    LoginResultTask(int callbackId, String s)
+    LoginResultTask(int callbackId, String errorText)
     {
         this.callbackId = callbackId;
-        errorText = s;
+        this.errorText = errorText;
     }
 
     public void run()
