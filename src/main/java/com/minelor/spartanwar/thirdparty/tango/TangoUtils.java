@@ -107,10 +107,10 @@ public class TangoUtils
     public static String[] getSDKInfo()
     {
         // Index 0 holds the SDK version, index 1 the environment name.
-        String as[] = new String[2];
-        as[0] = SessionFactory.getSession().getVersion();
-        as[1] = SessionFactory.getSession().getEnvironmentName();
-        return as;
+        String info[] = new String[2];
+        info[0] = SessionFactory.getSession().getVersion();
+        info[1] = SessionFactory.getSession().getEnvironmentName();
+        return info;
     }
 
     public static void getMyProfile(int callbackId)
