@@ -28,7 +28,7 @@ import com.minelor.spartanwar.utils.history.EmojiHistory;
 import com.minelor.spartanwar.utils.system.AppLog;
 import com.minelor.spartanwar.utils.system.DeviceInfo;
 import com.minelor.spartanwar.utils.view.ImeBackKeyListener;
-import com.minelor.spartanwar.utils.widget.Callback2;
+import com.minelor.spartanwar.utils.widget.PageChangeListener;
 import com.minelor.spartanwar.utils.widget.ScrollLayout;
 
 import java.io.UnsupportedEncodingException;
@@ -39,7 +39,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class TextInput
-  implements TextWatcher, View.OnFocusChangeListener, View.OnKeyListener, RadioGroup.OnCheckedChangeListener, TextView.OnEditorActionListener, ImeBackKeyListener, Callback2
+  implements TextWatcher, View.OnFocusChangeListener, View.OnKeyListener, RadioGroup.OnCheckedChangeListener, TextView.OnEditorActionListener, ImeBackKeyListener, PageChangeListener
 {
   public static InputMethodManager inputMethodManager = null;
   public static Timer timer = null;

@@ -10,12 +10,12 @@ import android.widget.Scroller;
 /**
  * Horizontal pager: its children (the emoji grids) lie side by side, one page per width of this
  * view. A swipe of more than a quarter page moves one page; the page then shown goes to the
- * Callback2 set with setScrollListener.
+ * PageChangeListener set with setScrollListener.
  */
 public class ScrollLayout extends ViewGroup {
 	private final Scroller scroller;
 	private final int touchSlop;
-	private Callback2 scrollListener = null;
+	private PageChangeListener scrollListener = null;
 	private int currentPage = 0;
 	private float downX, lastX;
 	private boolean dragging = false;
@@ -30,7 +30,7 @@ public class ScrollLayout extends ViewGroup {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	public void setScrollListener(Callback2 scrollListener) {
+	public void setScrollListener(PageChangeListener scrollListener) {
 		this.scrollListener = scrollListener;
 	}
 
