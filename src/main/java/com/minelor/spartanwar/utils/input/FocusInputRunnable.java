@@ -12,7 +12,7 @@ class FocusInputRunnable implements Runnable {
   @Override
   public void run() {
     synchronized (this.textInput.showLock) {
-      TextInput.editText.setEnabled(this.textInput.multiline);
+      TextInput.editText.setEnabled(this.textInput.editable);
       TextInput.editText.requestFocus();
       TextInput.editText.setVisibility(View.VISIBLE);
       if (TextInput.emojiButton != null && TextInput.isChat)

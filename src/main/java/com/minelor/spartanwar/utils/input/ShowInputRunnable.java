@@ -3,13 +3,13 @@ package com.minelor.spartanwar.utils.input;
 class ShowInputRunnable implements Runnable {
   final TextInput textInput;
 
-  final String firstString;
+  final String inputName;
 
-  final String secondString;
+  final String viewType;
 
-  final String thirdString;
+  final String keyboardType;
 
-  final String fourthString;
+  final String text;
 
   final int firstInt;
 
@@ -19,38 +19,38 @@ class ShowInputRunnable implements Runnable {
 
   final int fourthInt;
 
-  final boolean firstFlag;
+  final boolean editable;
 
   final int fifthInt;
 
   final int sixthInt;
 
-  final int seventhInt;
+  final int textColor;
 
-  final boolean secondFlag;
+  final boolean chat;
 
-  ShowInputRunnable(TextInput textInput, String firstString, String secondString, String thirdString, String fourthString, int firstInt, int secondInt, int thirdInt, int fourthInt, boolean firstFlag, int fifthInt, int sixthInt, int seventhInt, boolean secondFlag) {
+  ShowInputRunnable(TextInput textInput, String inputName, String viewType, String keyboardType, String text, int firstInt, int secondInt, int thirdInt, int fourthInt, boolean editable, int fifthInt, int sixthInt, int textColor, boolean chat) {
     this.textInput = textInput;
-    this.firstString = firstString;
-    this.secondString = secondString;
-    this.thirdString = thirdString;
-    this.fourthString = fourthString;
+    this.inputName = inputName;
+    this.viewType = viewType;
+    this.keyboardType = keyboardType;
+    this.text = text;
     this.firstInt = firstInt;
     this.secondInt = secondInt;
     this.thirdInt = thirdInt;
     this.fourthInt = fourthInt;
-    this.firstFlag = firstFlag;
+    this.editable = editable;
     this.fifthInt = fifthInt;
     this.sixthInt = sixthInt;
-    this.seventhInt = seventhInt;
-    this.secondFlag = secondFlag;
+    this.textColor = textColor;
+    this.chat = chat;
   }
 
   @Override
   public void run() {
     synchronized (this.textInput) {
       TextInput.isShowing = false;
-      this.textInput.setup(this.firstString, this.secondString, this.thirdString, this.fourthString, this.firstInt, this.secondInt, this.thirdInt, this.fourthInt, this.firstFlag, this.fifthInt, this.sixthInt, this.seventhInt, this.secondFlag);
+      this.textInput.setup(this.inputName, this.viewType, this.keyboardType, this.text, this.firstInt, this.secondInt, this.thirdInt, this.fourthInt, this.editable, this.fifthInt, this.sixthInt, this.textColor, this.chat);
       this.textInput.ready = true;
       this.textInput.notify();
     } 

@@ -67,7 +67,7 @@ public class TextInput
   private AdapterView.OnItemClickListener itemClickListener = new EmojiItemClickListener(this
     );
   boolean unusedFlagD;
-  boolean multiline;
+  boolean editable;
   private boolean isTextView = false;
   private boolean unusedFlagB = false;
   volatile boolean ready = false;
@@ -102,20 +102,20 @@ public class TextInput
   static boolean isChat = false;
   public static boolean isShowing = false;
 
-  public TextInput(String paramString1, String paramString2, String paramString3, String paramString4, int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean1, int paramInt5, int paramInt6, int paramInt7, boolean paramBoolean2)
+  public TextInput(String inputName, String viewType, String keyboardType, String text, int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean editable, int paramInt5, int paramInt6, int textColor, boolean chat)
   {
     this.unusedFlagD = false;
-    this.multiline = true;
+    this.editable = true;
     this.ready = false;
     // Visibility 4 is View.INVISIBLE, meaning the shared EditText is free, so setup can run on the
     // UI thread immediately.
     if ((editText == null) || (editText.getVisibility() == 4))
     {
-      CommonUtils.runOnUiThread(new ShowInputRunnable(this, paramString1, paramString2, paramString3, paramString4, paramInt1, paramInt2, paramInt3, paramInt4, paramBoolean1, paramInt5, paramInt6, paramInt7, paramBoolean2));
+      CommonUtils.runOnUiThread(new ShowInputRunnable(this, inputName, viewType, keyboardType, text, paramInt1, paramInt2, paramInt3, paramInt4, editable, paramInt5, paramInt6, textColor, chat));
       return;
     }
     // A previous input is still visible: start this one a little later
-    GameActivity.uiHandler.postDelayed(new StartInputRunnable(this, paramString1, paramString2, paramString3, paramString4, paramInt1, paramInt2, paramInt3, paramInt4, paramBoolean1, paramInt5, paramInt6, paramInt7, paramBoolean2), 1000L);
+    GameActivity.uiHandler.postDelayed(new StartInputRunnable(this, inputName, viewType, keyboardType, text, paramInt1, paramInt2, paramInt3, paramInt4, editable, paramInt5, paramInt6, textColor, chat), 1000L);
   }
 
   /**
@@ -208,12 +208,12 @@ public class TextInput
     AppLog.logInfo("TextInput", "finish nativeOnTextChanged, canTextChange? " + this.canTextChange);
   }
 
-  final void setup(String paramString1, String paramString2, String paramString3, String paramString4, int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean1, int paramInt5, int paramInt6, int paramInt7, boolean paramBoolean2)
+  final void setup(String inputName, String viewType, String keyboardType, String text, int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean editable, int paramInt5, int paramInt6, int textColor, boolean chat)
   {
-    this.inputName = paramString1;
-    this.multiline = paramBoolean1;
-    isChat = paramBoolean2;
-    if (paramString2.equals("TextView"))
+    this.inputName = inputName;
+    this.editable = editable;
+    isChat = chat;
+    if (viewType.equals("TextView"))
       this.isTextView = true;
     float f = DeviceInfo.getScreenHeight();
     // The box is a quarter of the screen height for a TextView and a seventh otherwise. A 1120 px
@@ -244,7 +244,7 @@ public class TextInput
       localLayoutParams1.height = i;
       editText.setLayoutParams(localLayoutParams1);
     }
-    if (paramBoolean2)
+    if (chat)
     {
       EmojiHistory.load();
       // The emoji panel and button are built once, on the first chat input, and reused afterwards.
@@ -290,10 +290,10 @@ public class TextInput
     // Text is set while the box is disabled. currentText is set to match, so the first edit can be
     // reverted to it.
     editText.setEnabled(false);
-    editText.setText(EmojiParser.toSpannable(paramString4, GameActivity.instance));
-    this.currentText = paramString4;
-    applyInputType(paramString3);
-    applyTextColor(paramInt7);
+    editText.setText(EmojiParser.toSpannable(text, GameActivity.instance));
+    this.currentText = text;
+    applyInputType(keyboardType);
+    applyTextColor(textColor);
   }
 
   void fillEmojiPages(ArrayList paramArrayList, ScrollLayout paramScrollLayout)
