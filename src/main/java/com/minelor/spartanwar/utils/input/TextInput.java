@@ -133,19 +133,19 @@ public class TextInput
    * outcome of notifyNativeTextChanged. A refused edit, or one over maxLength, is replaced by
    * currentText, the text saved in beforeTextChanged.
    */
-  private void handleAfterTextChanged(Editable paramEditable)
+  private void handleAfterTextChanged(Editable content)
     throws InterruptedException
   {
     AppLog.logInfo("TextInput", "start nativeAfterTextChanged, canTextChange? " + this.canTextChange);
     if (!this.canTextChange)
     {
-      restoreText(paramEditable);
+      restoreText(content);
       return;
     }
     // A maxLength of 0 or below means no limit.
-    if ((this.maxLength > 0) && (utf8Length(paramEditable.toString()) > this.maxLength))
+    if ((this.maxLength > 0) && (utf8Length(content.toString()) > this.maxLength))
     {
-      restoreText(paramEditable);
+      restoreText(content);
       return;
     }
     this.currentText = editText.getText().toString();
@@ -159,32 +159,32 @@ public class TextInput
     }
   }
 
-  private void applyInputType(String paramString)
+  private void applyInputType(String keyboardType)
   {
     // These are android.text.InputType values: 1 plain text, 8194 decimal number, 17 URI, 2
     // number, 3 phone, 33 email, 129 password. Null, empty, ASCIICapable, NamePhonePad and unknown
     // names all stay plain text.
-    int i = 1;
-    if ((paramString != null) && (paramString.length() >= 1) && (!paramString.equals("ASCIICapable")))
+    int inputType = 1;
+    if ((keyboardType != null) && (keyboardType.length() >= 1) && (!keyboardType.equals("ASCIICapable")))
     {
-      if (paramString.equals("NumbersAndPunctuation"))
-        i = 8194;
-      else if (paramString.equals("URL"))
-        i = 17;
-      else if (paramString.equals("NumberPad"))
-        i = 2;
-      else if (paramString.equals("PhonePad"))
-        i = 3;
-      else if (!paramString.equals("NamePhonePad"))
+      if (keyboardType.equals("NumbersAndPunctuation"))
+        inputType = 8194;
+      else if (keyboardType.equals("URL"))
+        inputType = 17;
+      else if (keyboardType.equals("NumberPad"))
+        inputType = 2;
+      else if (keyboardType.equals("PhonePad"))
+        inputType = 3;
+      else if (!keyboardType.equals("NamePhonePad"))
       {
-        if (paramString.equals("EmailAddress"))
-          i = 33;
-        else if (paramString.equals("Password"))
-          i = 129;
+        if (keyboardType.equals("EmailAddress"))
+          inputType = 33;
+        else if (keyboardType.equals("Password"))
+          inputType = 129;
       }
     }
     // Text views accept multiple lines
-    int j = this.isTextView ? i | 0x20000 : i;
+    int j = this.isTextView ? inputType | 0x20000 : inputType;
     editText.setInputType(j);
   }
 
@@ -193,13 +193,13 @@ public class TextInput
    * cleared first. Unless the posted work sets it again, the afterTextChanged that follows reverts
    * the edit.
    */
-  private void notifyNativeTextChanged(String paramString, int paramInt1, int paramInt2)
+  private void notifyNativeTextChanged(String text, int start, int count)
     throws InterruptedException
   {
-    AppLog.logInfo("TextInput", String.format("nativeOnTextChanged start, str: %s, length: %d, position: %d, range: %d", new Object[] { paramString, Integer.valueOf(paramString.length()), Integer.valueOf(paramInt1), Integer.valueOf(paramInt2) }));
+    AppLog.logInfo("TextInput", String.format("nativeOnTextChanged start, str: %s, length: %d, position: %d, range: %d", new Object[] { text, Integer.valueOf(text.length()), Integer.valueOf(start), Integer.valueOf(count) }));
     this.canTextChange = false;
     this.textChangeDone = false;
-    CommonUtils.postToGameThread(new ChangeCharacterRunnable(this, paramString, paramInt1, paramInt2));
+    CommonUtils.postToGameThread(new ChangeCharacterRunnable(this, text, start, count));
     synchronized (this.syncLock)
     {
       while (!this.textChangeDone)
@@ -215,10 +215,10 @@ public class TextInput
     isChat = chat;
     if (viewType.equals("TextView"))
       this.isTextView = true;
-    float f = DeviceInfo.getScreenHeight();
+    float screenHeight = DeviceInfo.getScreenHeight();
     // The box is a quarter of the screen height for a TextView and a seventh otherwise. A 1120 px
     // screen gives 280 or 160.
-    int i = (int)((this.isTextView ? 0.25F : 0.14285715F) * f);
+    int boxHeight = (int)((this.isTextView ? 0.25F : 0.14285715F) * screenHeight);
     // The EditText is built once and reused; later setups only change its height.
     if (editText == null)
     {
@@ -227,10 +227,10 @@ public class TextInput
       editText.setPadding(2, 0, 2, 0);
       // 51 is Gravity.TOP | Gravity.LEFT.
       editText.setGravity(51);
-      RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(DeviceInfo.getScreenWidth(), i);
-      localLayoutParams.leftMargin = 0;
-      localLayoutParams.topMargin = 0;
-      GameActivity.instance.getGameLayout().addView(editText, localLayoutParams);
+      RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(DeviceInfo.getScreenWidth(), boxHeight);
+      editParams.leftMargin = 0;
+      editParams.topMargin = 0;
+      GameActivity.instance.getGameLayout().addView(editText, editParams);
       // 268435462 is IME_FLAG_NO_EXTRACT_UI combined with IME_ACTION_DONE. onEditorAction checks
       // for that action as 6.
       editText.setImeOptions(268435462);
@@ -240,9 +240,9 @@ public class TextInput
     }
     else
     {
-      RelativeLayout.LayoutParams localLayoutParams1 = (RelativeLayout.LayoutParams)editText.getLayoutParams();
-      localLayoutParams1.height = i;
-      editText.setLayoutParams(localLayoutParams1);
+      RelativeLayout.LayoutParams editParams = (RelativeLayout.LayoutParams)editText.getLayoutParams();
+      editParams.height = boxHeight;
+      editText.setLayoutParams(editParams);
     }
     if (chat)
     {
@@ -250,14 +250,14 @@ public class TextInput
       // The emoji panel and button are built once, on the first chat input, and reused afterwards.
       if (emojiLayout == null)
       {
-        View localView = LayoutInflater.from(GameActivity.instance).inflate(R.layout.chat_layout, null);
-        emojiLayout = (RelativeLayout)localView.findViewById(R.id.emojiLayout);
-        ((RelativeLayout)localView.findViewById(R.id.mainLayout)).removeView(emojiLayout);
-        RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams)emojiLayout.getLayoutParams();
+        View chatLayout = LayoutInflater.from(GameActivity.instance).inflate(R.layout.chat_layout, null);
+        emojiLayout = (RelativeLayout)chatLayout.findViewById(R.id.emojiLayout);
+        ((RelativeLayout)chatLayout.findViewById(R.id.mainLayout)).removeView(emojiLayout);
+        RelativeLayout.LayoutParams emojiParams = (RelativeLayout.LayoutParams)emojiLayout.getLayoutParams();
         // Rule 12 with -1 is ALIGN_PARENT_BOTTOM set to true.
-        localLayoutParams2.addRule(12, -1);
-        emojiLayout.setLayoutParams(localLayoutParams2);
-        GameActivity.instance.getGameLayout().addView(emojiLayout, localLayoutParams2);
+        emojiParams.addRule(12, -1);
+        emojiLayout.setLayoutParams(emojiParams);
+        GameActivity.instance.getGameLayout().addView(emojiLayout, emojiParams);
         dotContainer = (ViewGroup)GameActivity.instance.findViewById(R.id.viewGroup);
         emojiLayout.setVisibility(4);
         emojiScroll1 = (ScrollLayout)GameActivity.instance.findViewById(R.id.scroll_layout1);
@@ -278,13 +278,13 @@ public class TextInput
         emojiButton = new Button(GameActivity.instance);
         emojiButton.setVisibility(4);
         emojiButton.setBackgroundResource(R.drawable.emoji_face_bg);
-        RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams((int)(48.0D * DeviceInfo.getWidthScale()), (int)(48.0D * DeviceInfo.getWidthScale()));
-        localLayoutParams3.rightMargin = 0;
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams((int)(48.0D * DeviceInfo.getWidthScale()), (int)(48.0D * DeviceInfo.getWidthScale()));
+        buttonParams.rightMargin = 0;
         // The top margin equals the edit box height, which places the button just below the box.
-        localLayoutParams3.topMargin = i;
+        buttonParams.topMargin = boxHeight;
         emojiButton.setOnClickListener(new EmojiToggleClickListener(this));
         emojiButton.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
-        GameActivity.instance.getGameLayout().addView(emojiButton, localLayoutParams3);
+        GameActivity.instance.getGameLayout().addView(emojiButton, buttonParams);
       }
     }
     // Text is set while the box is disabled. currentText is set to match, so the first edit can be
@@ -296,33 +296,33 @@ public class TextInput
     applyTextColor(textColor);
   }
 
-  void fillEmojiPages(ArrayList paramArrayList, ScrollLayout paramScrollLayout)
+  void fillEmojiPages(ArrayList emojis, ScrollLayout scrollLayout)
   {
     // Dots are cleared before the empty check, so an empty recent list shows no dots. The array
     // overload returns first and leaves the old dots in place.
     dotContainer.removeAllViews();
-    if ((paramArrayList == null) || (paramArrayList.size() == 0))
+    if ((emojis == null) || (emojis.size() == 0))
       return;
     // 21 emojis per page (3 rows of 7)
-    int i;
+    int pageCount;
     // The page count rounds up: 42 items give 2 pages and 43 give 3. Integer division happens
     // before ceil, so ceil changes nothing.
-    if (paramArrayList.size() % 21 == 0)
-      i = (int)Math.ceil(paramArrayList.size() / 21);
+    if (emojis.size() % 21 == 0)
+      pageCount = (int)Math.ceil(emojis.size() / 21);
     else
-      i = (int)Math.ceil(1 + paramArrayList.size() / 21);
-    dotImages = new ImageView[i];
-    for (int j = 0; j < i; j++)
+      pageCount = (int)Math.ceil(1 + emojis.size() / 21);
+    dotImages = new ImageView[pageCount];
+    for (int j = 0; j < pageCount; j++)
     {
       ImageView localImageView = new ImageView(GameActivity.instance);
       localImageView.setLayoutParams(new RelativeLayout.LayoutParams(DpUtils.dpToPx(22.0F), DpUtils.dpToPx(7.0F)));
       dotImages[j] = localImageView;
       GridView localGridView = new GridView(GameActivity.instance);
-      localGridView.setAdapter(new DpUtils(GameActivity.instance, paramArrayList, j));
+      localGridView.setAdapter(new DpUtils(GameActivity.instance, emojis, j));
       localGridView.setNumColumns(7);
       // 17170445 is android.R.color.transparent, which hides the press highlight.
       localGridView.setSelector(17170445);
-      paramScrollLayout.addView(localGridView);
+      scrollLayout.addView(localGridView);
       localGridView.setVerticalSpacing(DpUtils.dpToPx(3.0F));
       localGridView.setHorizontalSpacing(DpUtils.dpToPx(23.0F));
       localGridView.setOnItemClickListener(this.itemClickListener);
@@ -335,18 +335,18 @@ public class TextInput
     }
   }
 
-  void fillEmojiPages(String[] paramArrayOfString, ScrollLayout paramScrollLayout)
+  void fillEmojiPages(String[] emojis, ScrollLayout scrollLayout)
   {
-    if ((paramArrayOfString == null) || (paramArrayOfString.length == 0))
+    if ((emojis == null) || (emojis.length == 0))
       return;
     dotContainer.removeAllViews();
-    int i;
-    if (paramArrayOfString.length % 21 == 0)
-      i = (int)Math.ceil(paramArrayOfString.length / 21);
+    int pageCount;
+    if (emojis.length % 21 == 0)
+      pageCount = (int)Math.ceil(emojis.length / 21);
     else
-      i = (int)Math.ceil(1 + paramArrayOfString.length / 21);
-    dotImages = new ImageView[i];
-    for (int j = 0; j < i; j++)
+      pageCount = (int)Math.ceil(1 + emojis.length / 21);
+    dotImages = new ImageView[pageCount];
+    for (int j = 0; j < pageCount; j++)
     {
       ImageView localImageView = new ImageView(GameActivity.instance);
       localImageView.setLayoutParams(new RelativeLayout.LayoutParams(DpUtils.dpToPx(22.0F), DpUtils.dpToPx(7.0F)));
@@ -354,10 +354,10 @@ public class TextInput
       GridView localGridView = new GridView(GameActivity.instance);
       localGridView.setVerticalSpacing(DpUtils.dpToPx(3.0F));
       localGridView.setHorizontalSpacing(DpUtils.dpToPx(23.0F));
-      localGridView.setAdapter(new DpUtils(GameActivity.instance, paramArrayOfString, j));
+      localGridView.setAdapter(new DpUtils(GameActivity.instance, emojis, j));
       localGridView.setNumColumns(7);
       localGridView.setSelector(17170445);
-      paramScrollLayout.addView(localGridView);
+      scrollLayout.addView(localGridView);
       localGridView.setOnItemClickListener(this.itemClickListener);
       if (j == 0)
         dotImages[j].setImageResource(R.drawable.emoji_dot_orange);
@@ -371,38 +371,38 @@ public class TextInput
    * Counts UTF-16 chars after a UTF-8 round trip, so "héllo" counts 5 and an emoji outside the BMP
    * counts 2.
    */
-  private int utf8Length(String paramString)
+  private int utf8Length(String text)
   {
-    int i = 0;
+    int length = 0;
     try
     {
       Charset localCharset = Charset.forName("UTF-8");
-      i = localCharset.decode(ByteBuffer.wrap(paramString.getBytes("UTF-8"))).length();
+      length = localCharset.decode(ByteBuffer.wrap(text.getBytes("UTF-8"))).length();
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
-      AppLog.logException("TextInput", localUnsupportedEncodingException);
+      AppLog.logException("TextInput", e);
     }
-    return i;
+    return length;
   }
 
   /**
    * Any non-negative value sets black (0xFF000000); a negative value keeps the current colour.
    */
-  private void applyTextColor(int paramInt)
+  private void applyTextColor(int color)
   {
-    if (paramInt >= 0)
+    if (color >= 0)
       editText.setTextColor(-16777216);
   }
 
   // Puts the last accepted text back without reporting it as a user change
-  private void restoreText(Editable paramEditable)
+  private void restoreText(Editable content)
   {
     // While fromSelf is set, the watcher callbacks fired by clear and append return at once. The
     // restored text is therefore neither sent to native code nor checked again.
     this.fromSelf = true;
-    paramEditable.clear();
-    paramEditable.append(this.currentText);
+    content.clear();
+    content.append(this.currentText);
     this.fromSelf = false;
   }
 
@@ -437,16 +437,16 @@ public class TextInput
    * Rebuilds only the dots when a tab's pages already exist, and moves the highlight back to page
    * 0. A count of 0 yields no dots and leaves currentPage unchanged.
    */
-  final void updateDots(int paramInt)
+  final void updateDots(int count)
   {
-    int i;
-    if (paramInt % 21 == 0)
-      i = (int)Math.ceil(paramInt / 21);
+    int pageCount;
+    if (count % 21 == 0)
+      pageCount = (int)Math.ceil(count / 21);
     else
-      i = (int)Math.ceil(1 + paramInt / 21);
+      pageCount = (int)Math.ceil(1 + count / 21);
     dotContainer.removeAllViews();
-    dotImages = new ImageView[i];
-    for (int j = 0; j < i; j++)
+    dotImages = new ImageView[pageCount];
+    for (int j = 0; j < pageCount; j++)
     {
       ImageView localImageView = new ImageView(GameActivity.instance);
       localImageView.setLayoutParams(new RelativeLayout.LayoutParams(30, 10));
@@ -464,9 +464,9 @@ public class TextInput
     }
   }
 
-  public static void copyStr(String paramString)
+  public static void copyStr(String text)
   {
-    clipboard.setText(paramString);
+    clipboard.setText(text);
   }
 
   private static native void initJNI();
@@ -491,9 +491,9 @@ public class TextInput
         {
           this.releaseLock.wait();
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
-          AppLog.logException("TextInput", localInterruptedException);
+          AppLog.logException("TextInput", e);
         }
       }
     }
@@ -592,15 +592,15 @@ public class TextInput
   static native void releaseJNI();
 
   @Override
-  public void accept(int paramInt)
+  public void accept(int page)
   {
-    // Moves the orange dot from currentPage to paramInt. Does nothing when there are no dots or
+    // Moves the orange dot from currentPage to page. Does nothing when there are no dots or
     // either index is past the end.
-    if ((dotImages.length != 0) && (paramInt < dotImages.length) && (currentPage < dotImages.length))
+    if ((dotImages.length != 0) && (page < dotImages.length) && (currentPage < dotImages.length))
     {
       dotImages[currentPage].setImageResource(R.drawable.emoji_dot_blue);
-      dotImages[paramInt].setImageResource(R.drawable.emoji_dot_orange);
-      currentPage = paramInt;
+      dotImages[page].setImageResource(R.drawable.emoji_dot_orange);
+      currentPage = page;
     }
   }
 
@@ -608,26 +608,26 @@ public class TextInput
    * currentText changes at once on the calling thread; the EditText catches up when the posted
    * work runs. setText follows the same order.
    */
-  public void addText(String paramString)
+  public void addText(String text)
   {
-    this.currentText += paramString;
-    AppLog.logVerbose("TextInput", String.format("addText: %s", new Object[] { paramString }));
-    CommonUtils.runOnUiThread(new AppendTextRunnable(this, paramString));
+    this.currentText += text;
+    AppLog.logVerbose("TextInput", String.format("addText: %s", new Object[] { text }));
+    CommonUtils.runOnUiThread(new AppendTextRunnable(this, text));
   }
 
-  public void afterTextChanged(Editable paramEditable)
+  public void afterTextChanged(Editable content)
   {
-    AppLog.logWarning("TextInput", String.format("%s afterTextChanged, content: %s, isShowing? %s, isFromSelfReverse? %s", new Object[] { this.inputName, paramEditable, Boolean.valueOf(isShowing), Boolean.valueOf(this.fromSelf) }));
+    AppLog.logWarning("TextInput", String.format("%s afterTextChanged, content: %s, isShowing? %s, isFromSelfReverse? %s", new Object[] { this.inputName, content, Boolean.valueOf(isShowing), Boolean.valueOf(this.fromSelf) }));
     if ((!isShowing) || (this.fromSelf))
       return;
     try
     {
-      handleAfterTextChanged(paramEditable);
+      handleAfterTextChanged(content);
       return;
     }
-    catch (InterruptedException localInterruptedException)
+    catch (InterruptedException e)
     {
-      AppLog.logException("TextInput", localInterruptedException);
+      AppLog.logException("TextInput", e);
     }
   }
 
@@ -638,14 +638,14 @@ public class TextInput
     hideAndWait();
   }
 
-  public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  public void beforeTextChanged(CharSequence content, int start, int count, int after)
   {
-    AppLog.logWarning("TextInput", String.format("%s beforeTextChanged, content: %s, isShowing? %s, isFromSelfReverse? %s", new Object[] { this.inputName, paramCharSequence, Boolean.valueOf(isShowing), Boolean.valueOf(this.fromSelf) }));
+    AppLog.logWarning("TextInput", String.format("%s beforeTextChanged, content: %s, isShowing? %s, isFromSelfReverse? %s", new Object[] { this.inputName, content, Boolean.valueOf(isShowing), Boolean.valueOf(this.fromSelf) }));
     if ((!isShowing) || (this.fromSelf))
       return;
     // Keeps the text as it was before this edit, so restoreText can put it back if the edit is
     // refused.
-    this.currentText = paramCharSequence.toString();
+    this.currentText = content.toString();
   }
 
   public int getCursorPosition()
@@ -709,9 +709,9 @@ public class TextInput
    * Each tab builds its pages the first time it is picked and afterwards only rebuilds its dots.
    * emoji_bt06 leaves the switch and runs the code below it; unknown ids return.
    */
-  public void onCheckedChanged(RadioGroup paramRadioGroup, int paramInt)
+  public void onCheckedChanged(RadioGroup group, int checkedId)
   {
-    switch (paramInt)
+    switch (checkedId)
     {
     default:
       return;
@@ -771,14 +771,14 @@ public class TextInput
     updateDots(EmojiResources.tab6Emojis.length);
   }
 
-  public boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent)
+  public boolean onEditorAction(TextView view, int actionId, KeyEvent event)
   {
     if (isShowing)
     {
-      AppLog.logWarning("TextInput", String.format("%s onEditorAction, actionId: %d", new Object[] { this.inputName, Integer.valueOf(paramInt) }));
+      AppLog.logWarning("TextInput", String.format("%s onEditorAction, actionId: %d", new Object[] { this.inputName, Integer.valueOf(actionId) }));
       // 6 is EditorInfo.IME_ACTION_DONE. Returning false below lets the EditText run its default
       // handling as well.
-      if (paramInt == 6)
+      if (actionId == 6)
       {
         inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         hideAndWait();
@@ -787,15 +787,15 @@ public class TextInput
     return false;
   }
 
-  public void onFocusChange(View paramView, boolean paramBoolean)
+  public void onFocusChange(View view, boolean hasFocus)
   {
-    AppLog.logWarning("TextInput", String.format("%s onFocusChange, hasFocus: %s", new Object[] { this.inputName, Boolean.valueOf(paramBoolean) }));
+    AppLog.logWarning("TextInput", String.format("%s onFocusChange, hasFocus: %s", new Object[] { this.inputName, Boolean.valueOf(hasFocus) }));
   }
 
-  public boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKey(View view, int keyCode, KeyEvent event)
   {
     if (isShowing)
-      AppLog.logWarning("TextInput", String.format("%s onKey, keyCode: %d", new Object[] { this.inputName, Integer.valueOf(paramInt) }));
+      AppLog.logWarning("TextInput", String.format("%s onKey, keyCode: %d", new Object[] { this.inputName, Integer.valueOf(keyCode) }));
     // Keys are only logged and never consumed.
     return false;
   }
@@ -804,27 +804,27 @@ public class TextInput
    * Callbacks caused by restoreText, or arriving while no input is showing, are ignored. Otherwise
    * the change is posted to the game thread, and this UI thread waits for it.
    */
-  public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  public void onTextChanged(CharSequence content, int start, int before, int count)
   {
-    AppLog.logWarning("TextInput", String.format("%s onTextChanged, content: %s, start: %d, before: %d, count: %d, isShowing? %s, isFromSelfReverse? %s", new Object[] { this.inputName, paramCharSequence, Integer.valueOf(paramInt1), Integer.valueOf(paramInt2), Integer.valueOf(paramInt3), Boolean.valueOf(isShowing), Boolean.valueOf(this.fromSelf) }));
+    AppLog.logWarning("TextInput", String.format("%s onTextChanged, content: %s, start: %d, before: %d, count: %d, isShowing? %s, isFromSelfReverse? %s", new Object[] { this.inputName, content, Integer.valueOf(start), Integer.valueOf(before), Integer.valueOf(count), Boolean.valueOf(isShowing), Boolean.valueOf(this.fromSelf) }));
     if ((!isShowing) || (this.fromSelf))
       return;
-    this.cursorPos = paramInt1;
+    this.cursorPos = start;
     // A deletion is reported to native code as a backspace
-    String str = "\b";
-    // For an insert, str runs from the change start to the end, not just the new chars. Typing X
+    String text = "\b";
+    // For an insert, text runs from the change start to the end, not just the new chars. Typing X
     // at index 1 in "abc" sends "Xbc" with count 1.
-    if (paramInt3 != 0)
-      str = paramCharSequence.toString().substring(paramInt1);
-    int i = paramInt3 == 0 ? 0 : paramInt3;
+    if (count != 0)
+      text = content.toString().substring(start);
+    int i = count == 0 ? 0 : count;
     try
     {
-      notifyNativeTextChanged(str, paramInt1, i);
+      notifyNativeTextChanged(text, start, i);
       return;
     }
-    catch (InterruptedException localInterruptedException)
+    catch (InterruptedException e)
     {
-      AppLog.logException("TextInput", localInterruptedException);
+      AppLog.logException("TextInput", e);
     }
   }
 
@@ -833,39 +833,39 @@ public class TextInput
     AppLog.logWarning("TextInput", String.format("%s release", new Object[] { this.inputName }));
   }
 
-  public void setAlign(String paramString)
+  public void setAlign(String align)
   {
-    AppLog.logVerbose("TextInput", String.format("setAlign: %s", new Object[] { paramString }));
+    AppLog.logVerbose("TextInput", String.format("setAlign: %s", new Object[] { align }));
     CommonUtils.runOnUiThread(new NoOpRunnable(this));
   }
 
-  public void setCursorPosition(int paramInt)
+  public void setCursorPosition(int position)
   {
-    AppLog.logVerbose("TextInput", String.format("setCursorPosition: %d", new Object[] { Integer.valueOf(paramInt) }));
+    AppLog.logVerbose("TextInput", String.format("setCursorPosition: %d", new Object[] { Integer.valueOf(position) }));
     if (editText != null)
-      CommonUtils.runOnUiThread(new SetSelectionRunnable(this, paramInt));
+      CommonUtils.runOnUiThread(new SetSelectionRunnable(this, position));
   }
 
-  public void setMCursorPosition(int paramInt)
+  public void setMCursorPosition(int position)
   {
-    this.cursorPos = paramInt;
+    this.cursorPos = position;
   }
 
-  public void setMaxLength(int paramInt)
+  public void setMaxLength(int maxLength)
   {
-    this.maxLength = paramInt;
+    this.maxLength = maxLength;
   }
 
   /**
    * Coordinates are scaled, so 100 at a scale of 1.5 becomes 150 px. Blocks until postDone is set
    * and posLock is notified; interrupts are logged and the wait resumes.
    */
-  public void setPos(int paramInt1, int paramInt2)
+  public void setPos(int x, int y)
   {
-    int i = (int)(paramInt1 * DeviceInfo.getWidthScale());
-    int j = (int)(paramInt2 * DeviceInfo.getHeightScale());
+    int left = (int)(x * DeviceInfo.getWidthScale());
+    int top = (int)(y * DeviceInfo.getHeightScale());
     this.postDone = false;
-    CommonUtils.runOnUiThread(new MoveInputRunnable(this, i, j));
+    CommonUtils.runOnUiThread(new MoveInputRunnable(this, left, top));
     synchronized (this.posLock)
     {
       while (!this.postDone)
@@ -874,29 +874,29 @@ public class TextInput
         {
           this.posLock.wait();
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
-          AppLog.logException("TextInput", localInterruptedException);
+          AppLog.logException("TextInput", e);
         }
       }
     }
   }
 
-  public void setSize(int paramInt1, int paramInt2)
+  public void setSize(int width, int height)
   {
     if (editText == null)
       return;
-    int i = (int)(paramInt1 * DeviceInfo.getWidthScale());
-    int j = (int)(paramInt2 * DeviceInfo.getHeightScale());
-    AppLog.logVerbose("TextInput", String.format("setSize, w %d, h %d, newW %d, newH %d", new Object[] { Integer.valueOf(paramInt1), Integer.valueOf(paramInt2), Integer.valueOf(i), Integer.valueOf(j) }));
-    CommonUtils.runOnUiThread(new ResizeInputRunnable(this, i, j));
+    int newWidth = (int)(width * DeviceInfo.getWidthScale());
+    int newHeight = (int)(height * DeviceInfo.getHeightScale());
+    AppLog.logVerbose("TextInput", String.format("setSize, w %d, h %d, newW %d, newH %d", new Object[] { Integer.valueOf(width), Integer.valueOf(height), Integer.valueOf(newWidth), Integer.valueOf(newHeight) }));
+    CommonUtils.runOnUiThread(new ResizeInputRunnable(this, newWidth, newHeight));
   }
 
-  public void setText(String paramString)
+  public void setText(String text)
   {
-    AppLog.logVerbose("TextInput", String.format("setText: %s", new Object[] { paramString }));
-    this.currentText = paramString;
-    CommonUtils.runOnUiThread(new SetTextRunnable(this, paramString));
+    AppLog.logVerbose("TextInput", String.format("setText: %s", new Object[] { text }));
+    this.currentText = text;
+    CommonUtils.runOnUiThread(new SetTextRunnable(this, text));
   }
 
   /**
