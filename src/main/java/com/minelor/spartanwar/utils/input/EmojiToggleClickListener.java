@@ -16,8 +16,8 @@ class EmojiToggleClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    // 0 is View.VISIBLE. Any other state opens the panel, and a visible panel closes.
-    if (TextInput.emojiLayout.getVisibility() != 0) {
+    // Any other state opens the panel, and a visible panel closes.
+    if (TextInput.emojiLayout.getVisibility() != View.VISIBLE) {
       this.textInput.loadEmojiList();
       // An empty emojiList falls back to the emoji_bt02 tab with EmojiResources.tab2Emojis.
       if (TextInput.emojiList.size() > 0) {

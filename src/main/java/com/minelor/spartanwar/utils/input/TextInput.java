@@ -1,12 +1,18 @@
 package com.minelor.spartanwar.utils.input;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.text.ClipboardManager;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -107,9 +113,8 @@ public class TextInput
     this.unusedFlagD = false;
     this.editable = true;
     this.ready = false;
-    // Visibility 4 is View.INVISIBLE, meaning the shared EditText is free, so setup can run on the
-    // UI thread immediately.
-    if ((editText == null) || (editText.getVisibility() == 4))
+    // An INVISIBLE shared EditText is free, so setup can run on the UI thread immediately.
+    if ((editText == null) || (editText.getVisibility() == View.INVISIBLE))
     {
       CommonUtils.runOnUiThread(new ShowInputRunnable(this, inputName, viewType, keyboardType, text, paramInt1, paramInt2, paramInt3, paramInt4, editable, paramInt5, paramInt6, textColor, chat));
       return;
@@ -123,8 +128,8 @@ public class TextInput
    */
   public static void init()
   {
-    inputMethodManager = (InputMethodManager)GameActivity.instance.getSystemService("input_method");
-    clipboard = (ClipboardManager)GameActivity.instance.getSystemService("clipboard");
+    inputMethodManager = (InputMethodManager)GameActivity.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
+    clipboard = (ClipboardManager)GameActivity.instance.getSystemService(Context.CLIPBOARD_SERVICE);
     initJNI();
   }
 
@@ -161,31 +166,28 @@ public class TextInput
 
   private void applyInputType(String keyboardType)
   {
-    // These are android.text.InputType values: 1 plain text, 8194 decimal number, 17 URI, 2
-    // number, 3 phone, 33 email, 129 password. Null, empty, ASCIICapable, NamePhonePad and unknown
-    // names all stay plain text.
-    int inputType = 1;
+    // Null, empty, ASCIICapable, NamePhonePad and unknown names all stay plain text.
+    int inputType = InputType.TYPE_CLASS_TEXT;
     if ((keyboardType != null) && (keyboardType.length() >= 1) && (!keyboardType.equals("ASCIICapable")))
     {
       if (keyboardType.equals("NumbersAndPunctuation"))
-        inputType = 8194;
+        inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
       else if (keyboardType.equals("URL"))
-        inputType = 17;
+        inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
       else if (keyboardType.equals("NumberPad"))
-        inputType = 2;
+        inputType = InputType.TYPE_CLASS_NUMBER;
       else if (keyboardType.equals("PhonePad"))
-        inputType = 3;
+        inputType = InputType.TYPE_CLASS_PHONE;
       else if (!keyboardType.equals("NamePhonePad"))
       {
         if (keyboardType.equals("EmailAddress"))
-          inputType = 33;
+          inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
         else if (keyboardType.equals("Password"))
-          inputType = 129;
+          inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
       }
     }
     // Text views accept multiple lines
-    int j = this.isTextView ? inputType | 0x20000 : inputType;
-    editText.setInputType(j);
+    editText.setInputType(this.isTextView ? inputType | InputType.TYPE_TEXT_FLAG_MULTI_LINE : inputType);
   }
 
   /**
@@ -223,20 +225,16 @@ public class TextInput
     if (editText == null)
     {
       editText = new EditText(GameActivity.instance);
-      editText.setVisibility(4);
+      editText.setVisibility(View.INVISIBLE);
       editText.setPadding(2, 0, 2, 0);
-      // 51 is Gravity.TOP | Gravity.LEFT.
-      editText.setGravity(51);
+      editText.setGravity(Gravity.TOP | Gravity.LEFT);
       RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(DeviceInfo.getScreenWidth(), boxHeight);
       editParams.leftMargin = 0;
       editParams.topMargin = 0;
       GameActivity.instance.getGameLayout().addView(editText, editParams);
-      // 268435462 is IME_FLAG_NO_EXTRACT_UI combined with IME_ACTION_DONE. onEditorAction checks
-      // for that action as 6.
-      editText.setImeOptions(268435462);
+      editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
       editText.setBackgroundResource(R.drawable.edit_text_shape);
-      // Unit 2 is sp.
-      editText.setTextSize(2, 22.0F);
+      editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.0F);
     }
     else
     {
@@ -254,12 +252,11 @@ public class TextInput
         emojiLayout = (RelativeLayout)chatLayout.findViewById(R.id.emojiLayout);
         ((RelativeLayout)chatLayout.findViewById(R.id.mainLayout)).removeView(emojiLayout);
         RelativeLayout.LayoutParams emojiParams = (RelativeLayout.LayoutParams)emojiLayout.getLayoutParams();
-        // Rule 12 with -1 is ALIGN_PARENT_BOTTOM set to true.
-        emojiParams.addRule(12, -1);
+        emojiParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         emojiLayout.setLayoutParams(emojiParams);
         GameActivity.instance.getGameLayout().addView(emojiLayout, emojiParams);
         dotContainer = (ViewGroup)GameActivity.instance.findViewById(R.id.viewGroup);
-        emojiLayout.setVisibility(4);
+        emojiLayout.setVisibility(View.INVISIBLE);
         emojiScroll1 = (ScrollLayout)GameActivity.instance.findViewById(R.id.scroll_layout1);
         emojiScroll2 = (ScrollLayout)GameActivity.instance.findViewById(R.id.scroll_layout2);
         emojiScroll3 = (ScrollLayout)GameActivity.instance.findViewById(R.id.scroll_layout3);
@@ -276,14 +273,14 @@ public class TextInput
         deleteButton.setOnClickListener(new BackspaceClickListener(this));
         setupEmojiTabs();
         emojiButton = new Button(GameActivity.instance);
-        emojiButton.setVisibility(4);
+        emojiButton.setVisibility(View.INVISIBLE);
         emojiButton.setBackgroundResource(R.drawable.emoji_face_bg);
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams((int)(48.0D * DeviceInfo.getWidthScale()), (int)(48.0D * DeviceInfo.getWidthScale()));
         buttonParams.rightMargin = 0;
         // The top margin equals the edit box height, which places the button just below the box.
         buttonParams.topMargin = boxHeight;
         emojiButton.setOnClickListener(new EmojiToggleClickListener(this));
-        emojiButton.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        emojiButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         GameActivity.instance.getGameLayout().addView(emojiButton, buttonParams);
       }
     }
@@ -320,8 +317,8 @@ public class TextInput
       GridView localGridView = new GridView(GameActivity.instance);
       localGridView.setAdapter(new DpUtils(GameActivity.instance, emojis, j));
       localGridView.setNumColumns(7);
-      // 17170445 is android.R.color.transparent, which hides the press highlight.
-      localGridView.setSelector(17170445);
+      // The transparent selector hides the press highlight.
+      localGridView.setSelector(android.R.color.transparent);
       scrollLayout.addView(localGridView);
       localGridView.setVerticalSpacing(DpUtils.dpToPx(3.0F));
       localGridView.setHorizontalSpacing(DpUtils.dpToPx(23.0F));
@@ -356,7 +353,7 @@ public class TextInput
       localGridView.setHorizontalSpacing(DpUtils.dpToPx(23.0F));
       localGridView.setAdapter(new DpUtils(GameActivity.instance, emojis, j));
       localGridView.setNumColumns(7);
-      localGridView.setSelector(17170445);
+      localGridView.setSelector(android.R.color.transparent);
       scrollLayout.addView(localGridView);
       localGridView.setOnItemClickListener(this.itemClickListener);
       if (j == 0)
@@ -392,7 +389,7 @@ public class TextInput
   private void applyTextColor(int color)
   {
     if (color >= 0)
-      editText.setTextColor(-16777216);
+      editText.setTextColor(Color.BLACK);
   }
 
   // Puts the last accepted text back without reporting it as a user change
@@ -526,15 +523,15 @@ public class TextInput
     editText.setOnKeyListener(null);
     editText.setOnEditorActionListener(null);
     editText.removeTextChangedListener(this);
-    editText.setVisibility(4);
+    editText.setVisibility(View.INVISIBLE);
     if (emojiButton != null)
-      emojiButton.setVisibility(4);
+      emojiButton.setVisibility(View.INVISIBLE);
     AppLog.logVerbose("TextInput", String.format("releaseSelf ? emojiBg1 %s", new Object[] { Boolean.valueOf(emojiLayout == null) }));
     if (emojiLayout == null)
       emojiLayout = (RelativeLayout)GameActivity.instance.findViewById(R.id.emojiLayout);
     AppLog.logVerbose("TextInput", String.format("releaseSelf ? emojiBg2 %s", new Object[] { Boolean.valueOf(emojiLayout == null) }));
     if (emojiLayout != null)
-      emojiLayout.setVisibility(4);
+      emojiLayout.setVisibility(View.INVISIBLE);
   }
 
   /**
@@ -776,9 +773,8 @@ public class TextInput
     if (isShowing)
     {
       AppLog.logWarning("TextInput", String.format("%s onEditorAction, actionId: %d", new Object[] { this.inputName, Integer.valueOf(actionId) }));
-      // 6 is EditorInfo.IME_ACTION_DONE. Returning false below lets the EditText run its default
-      // handling as well.
-      if (actionId == 6)
+      // Returning false below lets the EditText run its default handling as well.
+      if (actionId == EditorInfo.IME_ACTION_DONE)
       {
         inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         hideAndWait();
