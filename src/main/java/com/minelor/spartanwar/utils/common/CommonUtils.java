@@ -77,9 +77,7 @@ public class CommonUtils {
     	Matrix matrix = new Matrix();   
     	matrix.postScale(scaleWidth, scaleHeight);
 
-    	Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, w, h,matrix, true); 
-    	
-    	return resizedBitmap;
+    	return Bitmap.createBitmap(BitmapOrg, 0, 0, w, h,matrix, true);
     } 
 	
 	/**
@@ -364,7 +362,6 @@ public class CommonUtils {
 	 */
 	public static int isReachableWifi() {
 		int isWifi = 0;
-		ConnectivityManager cm = DeviceInfo.getConnectivityManager();
 		if(ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_WIFI)) {
 		    NetworkInfo wifi = DeviceInfo.getConnectivityManager().getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		    if(wifi != null && wifi.isConnected()){
@@ -404,8 +401,7 @@ public class CommonUtils {
 	public static int getDragPixes(){
 		DisplayMetrics metrics = new DisplayMetrics();
 		GameActivity.instance.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		float pix = metrics.ydpi*6f/132f;
-		return (int)pix;
+		return (int)(metrics.ydpi*6f/132f);
 	}
 	
 	/**

@@ -812,10 +812,9 @@ public class TextInput
     // at index 1 in "abc" sends "Xbc" with count 1.
     if (count != 0)
       text = content.toString().substring(start);
-    int i = count == 0 ? 0 : count;
     try
     {
-      notifyNativeTextChanged(text, start, i);
+      notifyNativeTextChanged(text, start, count);
       return;
     }
     catch (InterruptedException e)

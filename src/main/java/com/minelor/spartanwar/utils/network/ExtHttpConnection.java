@@ -107,9 +107,7 @@ public class ExtHttpConnection {
             byte[] unzipedData = ot.toByteArray();
             ot.close();
 
-            String content = new String(unzipedData, "UTF-8");
-
-            return content;
+            return new String(unzipedData, "UTF-8");
         }
         catch(Exception e) {
             AppLog.logException("ExtHttpConnection", e);

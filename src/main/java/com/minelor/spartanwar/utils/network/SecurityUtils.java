@@ -29,7 +29,6 @@ public class SecurityUtils {
     }
 
     public static String md5Hex(String plainText) {
-        String md5Str;
         MessageDigest md;
         try {
             md = MessageDigest.getInstance("MD5");
@@ -53,9 +52,7 @@ public class SecurityUtils {
             hexValue.append(Integer.toHexString(val));
         }
 
-        md5Str = hexValue.toString().toUpperCase();
-
-        return md5Str;
+        return hexValue.toString().toUpperCase();
     }
 
     // base64

@@ -122,8 +122,7 @@ public class DeviceInfo
             androidId = "";
         }
 
-        UUID uuid = new UUID(androidId.hashCode(), deviceId.hashCode());
-        return uuid.toString();
+        return new UUID(androidId.hashCode(), deviceId.hashCode()).toString();
     }
     
     /**
@@ -537,8 +536,7 @@ public class DeviceInfo
         try
         {
             // Surrounding whitespace and the newline from cat are removed before parsing.
-            long maxFreq = Long.valueOf(CPU_MAX.trim()).longValue();
-            return maxFreq;
+            return Long.valueOf(CPU_MAX.trim()).longValue();
         }
         catch ( Exception ex )
         {

@@ -31,24 +31,21 @@ public class MyRelativeLayout extends RelativeLayout {
 	 */
 	@Override
 	public boolean dispatchKeyEventPreIme(KeyEvent event) {
-		boolean ret = true;
 		if (TextInput.isShowing && imeBackKeyListener != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			KeyEvent.DispatcherState state = getKeyDispatcherState();
 			if (state != null) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
 					state.startTracking(event, this);
-					return ret;
+					return true;
 				} else if (event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled() && state.isTracking(event)) {
 					imeBackKeyListener.onImeBackKey();
 					
-					return ret;
+					return true;
 				}
 			}
 		}
 		
-		ret = super.dispatchKeyEventPreIme(event);
-		
-		return ret;
+		return super.dispatchKeyEventPreIme(event);
 	}
 
 	public ImeBackKeyListener getImeBackKeyListener() {

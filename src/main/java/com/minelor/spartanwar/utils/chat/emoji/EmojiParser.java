@@ -37,14 +37,12 @@ public class EmojiParser{
 				// The name lies between the first "]" and the last "[", e.g. "[e]smile[/e]" gives
 				// "smile".
 				String resName = ssss.substring(ssss.indexOf("]")+1,ssss.lastIndexOf("["));
-				InputStream ims = null;
-				ims = GameActivity.instance.getAssets().open("emoji/"+resName+".png");				
+				InputStream ims = GameActivity.instance.getAssets().open("emoji/"+resName+".png");				
 				Bitmap bm = BitmapFactory.decodeStream(ims);				
 				ims.close();
 				Drawable drawable = new BitmapDrawable(bm);
 				drawable.setBounds(0, 0, DpUtils.dpToPx(23.0F), DpUtils.dpToPx(23.0F));
-				ImageSpan span = new ImageSpan(drawable);
-				ss.setSpan(span, m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss.setSpan(new ImageSpan(drawable), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			catch(Exception ex){
 				AppLog.logException("ParseMsgUtil",ex);

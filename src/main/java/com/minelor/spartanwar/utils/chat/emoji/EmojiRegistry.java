@@ -43,8 +43,7 @@ public class EmojiRegistry{
 		}else{		
 			buf.append(content);
 		}
-		formatString = buf.toString();
-		return formatString;
+		return buf.toString();
 	}
 			 
 	public void loadEmojis(Context context){
