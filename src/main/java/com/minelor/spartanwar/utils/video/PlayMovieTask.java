@@ -8,9 +8,9 @@ final class PlayMovieTask implements Runnable {
 	final String path;
 	final   boolean skippable;
 	
-	PlayMovieTask(String _p,boolean _s) {
-		path = _p;
-		skippable = _s;
+	PlayMovieTask(String path,boolean skippable) {
+		this.path = path;
+		this.skippable = skippable;
 		
 	}
 	

@@ -55,12 +55,12 @@ public class VideoEngine {
 		return finished;
 	}
 
-	public static void playMovie(String path, boolean reserved) {
+	public static void playMovie(String path, boolean skippable) {
 		playingMovie = true;
 		if(new File(path).exists()) {
 		    // Playback creates and attaches views, so it is posted to the UI thread.
 		    moviePending = true;
-		    CommonUtils.runOnUiThread(new PlayMovieTask(path,reserved));
+		    CommonUtils.runOnUiThread(new PlayMovieTask(path,skippable));
 		}else {
 			AppLog.logError("VideoEngine", path + " does not exists!");
 		}
