@@ -18,9 +18,9 @@ class AlertClickListener implements DialogInterface.OnClickListener{
 	}
 
 	@Override
-	public void onClick(DialogInterface di, int position) {
-		int tag = ((GameAlertDialog)di).getButtonIndex();
-		GameActivity.instance.glView.queueEvent(new AlertCanceledTask(this,tag));
+	public void onClick(DialogInterface dialog, int which) {
+		int buttonIndex = ((GameAlertDialog)dialog).getButtonIndex();
+		GameActivity.instance.glView.queueEvent(new AlertCanceledTask(this,buttonIndex));
 	}
 	
 }

@@ -66,9 +66,9 @@ public class CommonUtils {
 	/*
 	 * In order to scale a image into specific width and height
 	 */
-	public static Bitmap scaleBitmap(Bitmap BitmapOrg, int toW, int toH){
-    	int w = BitmapOrg.getWidth();
-    	int h = BitmapOrg.getHeight();
+	public static Bitmap scaleBitmap(Bitmap source, int toW, int toH){
+    	int w = source.getWidth();
+    	int h = source.getHeight();
       
     	// Each axis is scaled on its own, so aspect ratio is not kept; e.g. 200x100 to 100x100
     	// gives factors 0.5 and 1.0.
@@ -77,7 +77,7 @@ public class CommonUtils {
     	Matrix matrix = new Matrix();   
     	matrix.postScale(scaleWidth, scaleHeight);
 
-    	return Bitmap.createBitmap(BitmapOrg, 0, 0, w, h,matrix, true);
+    	return Bitmap.createBitmap(source, 0, 0, w, h,matrix, true);
     } 
 	
 	/**

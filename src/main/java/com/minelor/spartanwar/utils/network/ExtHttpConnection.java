@@ -280,13 +280,13 @@ public class ExtHttpConnection {
                 // A "Zip: zip" response header marks a gzip body. In encrypted modes it is passed
                 // through decodeBytes before it is gunzipped.
                 if (isZipped()) {
-                    byte[] dataAfteUnZip = null;
+                    byte[] zippedData = null;
                     if (requestMode != ExtHttpMode.EXT_HTTP_MODE_NOT_ENCRYPT) {
-                        dataAfteUnZip = NetUtils.decodeBytes(contentData);
+                        zippedData = NetUtils.decodeBytes(contentData);
                     } else {
-                        dataAfteUnZip = contentData;
+                        zippedData = contentData;
                     }
-                    jsonText = gunzipToString(dataAfteUnZip);
+                    jsonText = gunzipToString(zippedData);
                     if (jsonText == null) {
                         jsonText = "";
                     }

@@ -498,13 +498,13 @@ public class DeviceInfo
      */
     private long readCpuMaxFreq()
     {
-        String CPU_MAX = "";  
+        String output = "";  
         Process p = null;
         try 
         {  
-            String CPU = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";  
+            String path = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";  
             ProcessBuilder cmd;  
-            cmd = new ProcessBuilder("/system/bin/cat", CPU);  
+            cmd = new ProcessBuilder("/system/bin/cat", path);  
             p = cmd.start();  
 
             // 获取进程的标准输入流。  
@@ -512,14 +512,14 @@ public class DeviceInfo
             byte[] buff = new byte[24];  
             while(is.read(buff)!=-1)
             {  
-                CPU_MAX += new String(buff);  
+                output += new String(buff);  
             }  
             is.close();  
         }   
         catch (IOException e) 
         {  
         	AppLog.logException("DeviceInfo", e);
-        	CPU_MAX = "";
+        	output = "";
         }
         finally
         {
@@ -528,7 +528,7 @@ public class DeviceInfo
                 p.destroy();
         }
 
-        if (CPU_MAX.equals(""))
+        if (output.equals(""))
         {
             return 0;
         }
@@ -536,7 +536,7 @@ public class DeviceInfo
         try
         {
             // Surrounding whitespace and the newline from cat are removed before parsing.
-            return Long.valueOf(CPU_MAX.trim()).longValue();
+            return Long.valueOf(output.trim()).longValue();
         }
         catch ( Exception ex )
         {

@@ -8,8 +8,8 @@ import android.graphics.Typeface;
 class BoldTypefaceRunnable implements Runnable {
 	final AutoScaleTextView textView;
 
-	BoldTypefaceRunnable(AutoScaleTextView _textView) {
-		textView = _textView;
+	BoldTypefaceRunnable(AutoScaleTextView textView) {
+		this.textView = textView;
 	}
 
 	public void run() {
