@@ -17,7 +17,7 @@ class ResizeInputRunnable implements Runnable {
 
   @Override
   public void run() {
-    this.textInput.unusedFlagD = true;
+    this.textInput.resized = true;
     // The cast requires editText's parent to be a RelativeLayout. Otherwise it throws
     // ClassCastException.
     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)TextInput.editText.getLayoutParams();

@@ -72,7 +72,7 @@ public class TextInput
   private static ClipboardManager clipboard = null;
   private AdapterView.OnItemClickListener itemClickListener = new EmojiItemClickListener(this
     );
-  boolean unusedFlagD;
+  boolean resized;
   boolean editable;
   private boolean isTextView = false;
   private boolean unusedFlagB = false;
@@ -110,7 +110,7 @@ public class TextInput
 
   public TextInput(String inputName, String viewType, String keyboardType, String text, int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean editable, int paramInt5, int paramInt6, int textColor, boolean chat)
   {
-    this.unusedFlagD = false;
+    this.resized = false;
     this.editable = true;
     this.ready = false;
     // An INVISIBLE shared EditText is free, so setup can run on the UI thread immediately.
