@@ -31,12 +31,12 @@ public class EmojiParser{
 		SpannableStringBuilder ss = new SpannableStringBuilder(newString);
 		
 		while (m.find()) {
-			String ssss = m.group();
+			String match = m.group();
 			try
 			{
 				// The name lies between the first "]" and the last "[", e.g. "[e]smile[/e]" gives
 				// "smile".
-				String resName = ssss.substring(ssss.indexOf("]")+1,ssss.lastIndexOf("["));
+				String resName = match.substring(match.indexOf("]")+1,match.lastIndexOf("["));
 				InputStream ims = GameActivity.instance.getAssets().open("emoji/"+resName+".png");				
 				Bitmap bm = BitmapFactory.decodeStream(ims);				
 				ims.close();
