@@ -46,16 +46,16 @@ public class StoreUtils
 		}
 	}
 
-	private static String getProductPrice(String paramString)
+	private static String getProductPrice(String productId)
 	{
-		String localObject = "Price not defined";
+		String price = "Price not defined";
 		try
 		{
-			Field localField = StringResourceIds.class.getField(paramString.replace(".", "_"));
-			if (localField != null)
+			Field field = StringResourceIds.class.getField(productId.replace(".", "_"));
+			if (field != null)
 			{
-				int i = localField.getInt(null);
-				localObject = GameActivity.instance.getString(i);
+				int resId = field.getInt(null);
+				price = GameActivity.instance.getString(resId);
 			}
 		}
 		catch (Exception localException)
@@ -63,10 +63,10 @@ public class StoreUtils
 			AppLog.logException("StoreUtils", localException);
 		}
 		Object[] arrayOfObject = new Object[2];
-		arrayOfObject[0] = paramString;
-		arrayOfObject[1] = localObject;
+		arrayOfObject[0] = productId;
+		arrayOfObject[1] = price;
 		AppLog.logVerbose("StoreUtils", String.format("getProductPrice, productId: %s, price: %s", arrayOfObject));
-		return localObject;
+		return price;
 	}
 
 	public static void init()
@@ -152,16 +152,16 @@ public class StoreUtils
 		}
 	}
 
-	static void trackPurchase(Purchase paramPurchase)
+	static void trackPurchase(Purchase purchase)
 	{
-		if(paramPurchase!=null){
-			String str1 = paramPurchase.getSku();
+		if(purchase!=null){
+			String sku = purchase.getSku();
 			try{
-				float f = Float.parseFloat(getProductPrice(str1).substring(1));
-				String str = "USD";
-				AppLog.logVerbose("StoreUtils", String.format("Track purchase event, item: %s, price: %f", str1, f));
+				float price = Float.parseFloat(getProductPrice(sku).substring(1));
+				String currency = "USD";
+				AppLog.logVerbose("StoreUtils", String.format("Track purchase event, item: %s, price: %f", sku, price));
 				
-				CommonMarketSDKUtils.trackPurchase(str1, f, str);
+				CommonMarketSDKUtils.trackPurchase(sku, price, currency);
 			}catch(Exception localException){
 				AppLog.logException("StoreUtils", localException);
 			}			
@@ -170,35 +170,35 @@ public class StoreUtils
 
 	private static native void productDataReceived(String[] paramArrayOfString1, String[] paramArrayOfString2);
 
-	public static void requestProductData(Set paramSet)
+	public static void requestProductData(Set skus)
 	{
-		AppLog.logDebug("StoreUtils", "requestProductData: " + paramSet);
+		AppLog.logDebug("StoreUtils", "requestProductData: " + skus);
 		
 		if (StoreUtils.inventory.getSkuIds().size() <= 0)
 			return;
-		String[] arrayOfString1 = new String[paramSet.size()];
-		String[] arrayOfString2 = new String[paramSet.size()];
-		String str;
-		SkuDetails localSkuDetails;
+		String[] skuIds = new String[skus.size()];
+		String[] prices = new String[skus.size()];
+		String sku;
+		SkuDetails details;
 		int i = 0;
-		for (Iterator localIterator = paramSet.iterator(); localIterator
+		for (Iterator localIterator = skus.iterator(); localIterator
 				.hasNext();) {
-			str = (String) localIterator.next();
-			if (!StoreUtils.inventory.hasSkuDetails(str)) {
+			sku = (String) localIterator.next();
+			if (!StoreUtils.inventory.hasSkuDetails(sku)) {
 				AppLog.logError("StoreUtils",
-						"requestProductData not exist, sku: " + str);
+						"requestProductData not exist, sku: " + sku);
 				continue;
 			}
-			localSkuDetails = StoreUtils.inventory.getSkuDetails(str);
-			arrayOfString1[i] = str;
-			arrayOfString2[i] = localSkuDetails.getPrice();
+			details = StoreUtils.inventory.getSkuDetails(sku);
+			skuIds[i] = sku;
+			prices[i] = details.getPrice();
 			AppLog.logDebug("StoreUtils", String.format(
 					"itemId: %s, itemPrice: %s",
-					new Object[] { str, localSkuDetails.getPrice() }));
+					new Object[] { sku, details.getPrice() }));
 			i++;
 		}
 
-		productDataReceived(arrayOfString1, arrayOfString2);
+		productDataReceived(skuIds, prices);
 	}
 
 	static native void releaseJNI();
