@@ -124,7 +124,7 @@ public class ExtHttpConnection {
     }
 
     /**
-     * The percent is computed in int before it becomes a float, so it moves in whole steps: 2500
+     * The percent is computed in long before it becomes a float, so it moves in whole steps: 2500
      * of 10000 gives 25.0. An unknown length (-1) reports 0.
      */
     private void reportProgressPercent(int partLength, int allLength) {
